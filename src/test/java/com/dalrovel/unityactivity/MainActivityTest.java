@@ -1,0 +1,27 @@
+package com.dalrovel.unityactivity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dalrovel.GameHost;
+import com.dalrovel.sdk.XlAccountAPI;
+import com.dalrovel.stubs.GameServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest
+{
+	@Test
+	public void launchInitsTheSdkAndReportsTheStart()
+	{
+		GameHost.launch();
+		String log = GameHost.logs("JXLSDKMgr");
+		assertTrue(log, log.contains("XLSDK Init Start") && log.contains("XLSDK Init End") && log.contains("Java callback mode"));
+		assertNotNull(XlAccountAPI.m_Inst);
+		// The log server gets the start-client event that Init queues.
+		assertTrue(GameHost.waitFor(() -> GameServer.getLogs().toString().contains("\"eventID\":1"), 15000));
+	}
+}
