@@ -1,4 +1,4 @@
-// Stand-in for Firebase Remote Config: answers from the values it was given (setDefaults); fetch has no console to reach and finishes with nothing new.
+// Stand-in for Firebase Remote Config: there is no console to fetch from, so it holds no values and fetch finishes with nothing new.
 package com.google.firebase.remoteconfig;
 
 import android.util.Log;
@@ -18,13 +18,6 @@ public class FirebaseRemoteConfig {
 
 	public static FirebaseRemoteConfig getInstance() {
 		return s_Instance;
-	}
-
-	/** The values to answer with (the host's in-app defaults); not called by the project itself. */
-	public synchronized void setDefaults(Map<String, Object> defaults) {
-		for (Map.Entry<String, Object> e : defaults.entrySet())
-			m_Values.put(e.getKey(), String.valueOf(e.getValue()));
-		Log.i(TAG, "remote config defaults " + defaults);
 	}
 
 	public synchronized Task<Void> fetch() {
