@@ -30,6 +30,7 @@ public class EventLogJobsTest
 	// Unique per run, so that the server's log of earlier tests can't answer for this one.
 	final String m_Tag = UUID.randomUUID().toString();
 
+	// The next launch starts another log queue and this one would keep sending: stop it, as onDestroy does.
 	@After
 	public void stopQueue()
 	{

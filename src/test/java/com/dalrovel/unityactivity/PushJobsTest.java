@@ -37,6 +37,7 @@ public class PushJobsTest
 {
 	MainActivity m_Main;
 
+	// The next launch starts another log queue and this one would keep sending: stop it, as onDestroy does.
 	@After
 	public void stopLogQueue()
 	{

@@ -45,6 +45,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest
 {
+	// The next launch starts another log queue and this one would keep sending: stop it, as onDestroy does.
 	@After
 	public void stopLogQueue()
 	{
