@@ -6,6 +6,7 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.util.Log;
 
+import com.dalrovel.sdk.XlHttpLog;
 import com.dalrovel.stubs.GameServer;
 import com.dalrovel.unityactivity.MainActivity;
 
@@ -36,6 +37,8 @@ public final class GameHost
 	public static ActivityController<MainActivity> launch()
 	{
 		GameServer.start();
+		// The log queue's sender of an earlier launch would go on sending from the reset queue.
+		XlHttpLog.Shutdown();
 		resetStatics();
 		ShadowLog.clear();
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();

@@ -17,11 +17,12 @@ public class MainActivityTest
 	@Test
 	public void launchInitsTheSdkAndReportsTheStart()
 	{
+		int nSent = GameServer.getLogs().size();
 		GameHost.launch();
 		String log = GameHost.logs("JXLSDKMgr");
 		assertTrue(log, log.contains("XLSDK Init Start") && log.contains("XLSDK Init End") && log.contains("Java callback mode"));
 		assertNotNull(XlAccountAPI.m_Inst);
 		// The log server gets the start-client event that Init queues.
-		assertTrue(GameHost.waitFor(() -> GameServer.getLogs().toString().contains("\"eventID\":1"), 15000));
+		assertTrue(GameHost.waitFor(() -> GameServer.getLogs().subList(nSent, GameServer.getLogs().size()).toString().contains("\"eventID\":1"), 15000));
 	}
 }
