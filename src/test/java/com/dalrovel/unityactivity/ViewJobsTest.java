@@ -147,7 +147,9 @@ public class ViewJobsTest
 		JXLSDKMgr.OnCallGameStart("", "42", "7", "Hero");
 		JXLSDKMgr.OpenWebView("news", "&lang=en");
 		WebView wv = view(main, "x_WebView");
-		assertTrue(url(wv), url(wv).matches(".*method=mobile\\.redir.*&aid=&target=news&sid=7&cid=42&token=&lang=en"));
+		for (String arg : new String[] { "method=mobile.redir&", "&aid=", "&target=news&", "&sid=7&", "&cid=42&", "&token=", "&char_name=Hero&" })
+			assertTrue(url(wv), url(wv).contains(arg));
+		assertTrue(url(wv), url(wv).endsWith("&lang=en"));
 		page(wv, "jsapi://close");
 		assertNull(view(main, "x_WebView"));
 
