@@ -215,18 +215,26 @@ public class PaymentTest
 		assertTrue(shown, shown.contains("-1002") && shown.endsWith(hint));
 	}
 
-	// Pay-check mode: the server's 1 consumes; -2 (checked before, the game was away so nothing was in the
-	// inventory to consume) consumes on retry; any other status gives IAPConsumeFailCB.
+	// A purchase the store holds (bought before pay-check mode), retried in pay-check mode.
+	void checkedAndConsumed(String product, String payload) throws Exception
+	{
+		IabTestStore.setPaid(true);
+		buy(m_Main, product, payload, 0, true);
+		payCheckMode();
+		JXLSDKMgr.IAP_OrderRetry();
+		assertEquals("IAPConsumeSuccessCB " + payload, GameHost.awaitCallback("IAPConsumeSuccessCB"));
+	}
+
+	// Pay-check mode: the server's 1 consumes; -2 (checked before, but answered while the game was away, so
+	// the inventory held nothing to consume) consumes on retry; any other status (here the server refuses an
+	// empty subscription receipt) gives IAPConsumeFailCB.
 	@Test
 	public void payCheckStatusDecidesTheConsume() throws Exception
 	{
 		login();
-		payCheckMode();
-		IabTestStore.setPaid(true);
-		buy(m_Main, "gem_60", "p1", 0, true);
-		assertEquals("IAPConsumeSuccessCB p1", GameHost.awaitCallback("IAPConsumeSuccessCB"));
-		assertEquals("IAPPurchaseSuccessCB  p1", GameHost.callback("IAPPurchaseSuccessCB"));
+		checkedAndConsumed("gem_60", "p1");
 		buy(m_Main, "gem_300", "p2", 0, false);
+		assertEquals("IAPPurchaseSuccessCB  p2", GameHost.callback("IAPPurchaseSuccessCB"));
 		assertTrue(awaitLog("IAPHandler", "No ConsumeItem"));
 		m_Host.resume();
 		GameHost.waitFor(() -> true, 0);
@@ -316,16 +324,14 @@ public class PaymentTest
 		assertTrue(webOrder("300 Gems", "gem_300", "a1").getStringExtra("weburl").contains("&order_key=" + key + "&"));
 	}
 
-	// Job: a refunded order makes the login answer -11036; its dialog opens the re-buy list. Unpaid the tap
-	// changes nothing; paid it is checked, the list reloads empty, closes and opens login.
+	// Job: a refunded order makes the login answer -11036; its dialog opens the re-buy list. Unpaid (-1005)
+	// the tap changes nothing, a store screen gone without data shows IAP Info; paid the new purchase is
+	// checked, the list reloads empty, closes and opens login.
 	@Test
 	public void refundedOrderIsBoughtAgain() throws Exception
 	{
 		login();
-		payCheckMode();
-		IabTestStore.setPaid(true);
-		buy(m_Main, "gem_60", "r1", 0, true);
-		assertNotNull(GameHost.awaitCallback("IAPConsumeSuccessCB"));
+		checkedAndConsumed("gem_60", "r1");
 		assertTrue(GameServer.voidOrder(IAPHandler.getOrderID()));
 		JXLSDKMgr.OnAutoLogin(0);
 		assertTrue(GameHost.waitFor(() -> dialog("(-11036)") != null, 10000));
@@ -341,6 +347,9 @@ public class PaymentTest
 		buy(rebuy, null, null, 0, false);
 		assertFalse(rebuy.isFinishing());
 		assertFalse(GameHost.logs("XlReBuy").contains("OnReIAPPayCheck"));
+		list.getChildAt(0).performClick();
+		shadowOf(rebuy).receiveResult(shadowOf(rebuy).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertTrue(shadowOf(dialog("IAP Info")).getMessage().toString().contains("-1002"));
 		IabTestStore.setPaid(true);
 		list.getChildAt(0).performClick();
 		buy(rebuy, null, null, 0, false);
