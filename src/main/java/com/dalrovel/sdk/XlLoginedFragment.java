@@ -175,6 +175,7 @@ public class XlLoginedFragment  extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         m_XlLoginedImp.onDestroy();
+        if(m_XlLoginedFragment == this) m_XlLoginedFragment = null;
 
     }
 
