@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dalrovel.sdk.XlAccountAPI;
 import com.dalrovel.sdk.XlWebDataAsynTask;
+import com.dalrovel.sdk.ibridge.JXLSDKMgr;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -125,6 +126,13 @@ public final class Screens
 		{
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Another user's device: new sign-in users for the social stand-ins, no Facebook session left. */
+	public static void newDevice(Activity a)
+	{
+		JXLSDKMgr.FBLogout();
+		Settings.Secure.putString(a.getContentResolver(), Settings.Secure.ANDROID_ID, uniqueName("device"));
 	}
 
 	/** How many of MainActivity's callback lines start with the prefix. */

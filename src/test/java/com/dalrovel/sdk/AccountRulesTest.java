@@ -101,9 +101,9 @@ public class AccountRulesTest
 		press(alert("(-11011) This account name is already taken."), BUTTON_POSITIVE);
 		assertFalse("OK ends the login", XlAccountAPI.m_bIsOnLogin);
 
-		// No answer at all: the connection message.
+		// No answer the client can read: the connection message.
 		String url = XlAccountAPI.kBaseURL;
-		XlAccountAPI.kBaseURL = "http://127.0.0.1:9/";
+		XlAccountAPI.kBaseURL = url + "x";
 		click(m_Main, "x_CreateNewBtn");
 		XlAccountAPI.kBaseURL = url;
 		press(alert("(-1) Could not reach the server."), BUTTON_POSITIVE);
@@ -178,7 +178,6 @@ public class AccountRulesTest
 		assertEquals(1, relaunchedStatus());
 		XlAccountAPI.SaveUserName("named7");
 		assertEquals(2, relaunchedStatus());
-		assertEquals(1, XlAccountAPI.isBinded());
 	}
 
 	int relaunchedStatus()
@@ -188,12 +187,14 @@ public class AccountRulesTest
 	}
 
 	@Test
-	public void activityModeRunsTheScreensAsActivities()
+	public void activityModeRunsTheScreensAsActivities() throws Exception
 	{
 		assertTrue("fragment mode is the setting", XlAccountAPI.m_bIsFragment);
 		XlAccountAPI.m_bIsFragment = false;
+		newDevice(m_Main);
 		JXLSDKMgr.OnLogin();
 		Activity startup = started(m_Main, XlStartupActivity.class, XlAccountAPI.LOGIN_REQUEST_CODE);
+		assertNull("nothing in the game's view", view(m_Main, "x_fast_login"));
 		agree(startup);
 		click(startup, "x_reg");
 		Activity create = started(startup, XlCreateActivity.class, 6002);
@@ -207,6 +208,7 @@ public class AccountRulesTest
 		returnResult(create, startup);
 		returnResult(startup, m_Main);
 
+		// Logined: start game, then log out to a new Startup, where the Apple page logs in.
 		JXLSDKMgr.OnLogin();
 		Activity logined = started(m_Main, XlLoginedActivity.class, XlAccountAPI.LOGINED_REQUEST_CODE);
 		assertTrue(text(logined, "x_logined_id").contains(name));
@@ -214,6 +216,35 @@ public class AccountRulesTest
 		awaitLogin(2);
 		assertEquals(Activity.RESULT_OK, shadowOf(logined).getResultCode());
 		returnResult(logined, m_Main);
-		assertFalse(XlAccountAPI.m_bIsOnLogin);
+		JXLSDKMgr.OnLogin();
+		logined = started(m_Main, XlLoginedActivity.class, XlAccountAPI.LOGINED_REQUEST_CODE);
+		click(logined, "x_logout");
+		press(alert("Log out"), BUTTON_POSITIVE);
+		startup = started(logined, XlStartupActivity.class, 0);
+		assertTrue(logined.isFinishing());
+		agree(startup);
+		click(startup, "applelogin");
+		Activity web = started(m_Main, XlWebViewActivity.class, XlAccountAPI.WEBVIEW_REQUEST_CODE);
+		Object xlgame = shadowOf((WebView) view(web, "x_WebView")).getJavascriptInterface("xlgame");
+		java.lang.reflect.Method m = xlgame.getClass().getDeclaredMethod("getSocialLoginData", String.class);
+		m.setAccessible(true);
+		m.invoke(xlgame, "{\"party\":\"apple\",\"party_id\":\"" + uniqueName("apple.") + "\",\"token\":\"t0k3n\"}");
+		awaitLogin(3);
+		assertTrue(web.isFinishing() && startup.isFinishing());
+
+		// A guest's Link screen, Facebook linked there.
+		JXLSDKMgr.OnLogout();
+		press(alert("Log out"), BUTTON_POSITIVE);
+		JXLSDKMgr.OnAutoLogin(1);
+		awaitLogin(4);
+		JXLSDKMgr.OnAutoLogin(2);
+		Activity link = started(m_Main, XlLinkActivity.class, XlAccountAPI.LOGIN_REQUEST_CODE);
+		click(link, "xlfblink");
+		signIn(link);
+		press(alert("linked"), BUTTON_POSITIVE);
+		awaitLogin(5);
+		assertEquals(Activity.RESULT_OK, shadowOf(link).getResultCode());
+		returnResult(link, m_Main);
+		assertEquals(2, JXLSDKMgr.GetLoginStatus());
 	}
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -42,6 +41,10 @@ public class AccountJobsTest
 	public void guestLoginFromTheLoginScreen()
 	{
 		JXLSDKMgr.OnLogin();
+		back(m_Main, "x_fast_login");
+		assertNotNull(GameHost.callback("OtherEventsCB XLSDK_LOGIN_CANCEL"));
+		assertNull(view(m_Main, "x_fast_login"));
+		JXLSDKMgr.OnLogin();
 		click(m_Main, "x_fast_login");
 		assertTrue("agreement tip", ShadowDialog.getLatestDialog().isShowing());
 		assertNull(GameHost.callback("GetLoginDataCB"));
@@ -57,6 +60,9 @@ public class AccountJobsTest
 	public void createAccount()
 	{
 		JXLSDKMgr.OnLogin();
+		agree(m_Main);
+		click(m_Main, "x_reg");
+		back(m_Main, "x_CreateNewBtn");
 		agree(m_Main);
 		click(m_Main, "x_reg");
 		String name = uniqueName("maker");
@@ -123,16 +129,20 @@ public class AccountJobsTest
 	{
 		JXLSDKMgr.OnAutoLogin(0);
 		back(m_Main, "x_fast_login");
-		assertNotNull(GameHost.callback("OtherEventsCB XLSDK_LOGIN_CANCEL"));
-		assertNull(view(m_Main, "x_fast_login"));
 		JXLSDKMgr.OnAutoLogin(1);
 		awaitLogin(1);
 		assertEquals(1, JXLSDKMgr.GetLoginStatus());
-		JXLSDKMgr.OnAutoLogin(0);
-		awaitLogin(2);
-		assertNull(view(m_Main, "x_logined_id"));
 		JXLSDKMgr.OnAutoLogin(2);
-		assertNotNull(view(m_Main, "x_link_id"));
+		type(m_Main, "x_username", uniqueName("auto"));
+		type(m_Main, "x_password", "secret99");
+		type(m_Main, "x_password_confirm", "secret99");
+		click(m_Main, "x_LinkBtn");
+		press(alert("linked"), BUTTON_POSITIVE);
+		awaitLogin(2);
+		JXLSDKMgr.OnAutoLogin(0);
+		awaitLogin(3);
+		assertNull(view(m_Main, "x_logined_id"));
+		assertEquals(2, JXLSDKMgr.GetLoginStatus());
 	}
 
 	@Test
@@ -170,8 +180,7 @@ public class AccountJobsTest
 	@Test
 	public void socialLoginAndLink() throws Exception
 	{
-		// A new device: its sign-in users are new to the server.
-		Settings.Secure.putString(m_Main.getContentResolver(), Settings.Secure.ANDROID_ID, uniqueName("device"));
+		newDevice(m_Main);
 		String[][] buttons = { { "fblogin", "facebook", "xlfblink" }, { "sign_in_button", "google", "xlgplink" },
 				{ "twitterlogin", "twitter", "xltwitterlink" }, { "linelogin", "line", "xllinelink" }, { "applelogin", "apple", "xlapplelink" } };
 		int logins = 0;
@@ -191,9 +200,8 @@ public class AccountJobsTest
 			logout();
 		}
 
-		// Another user of the device links to guests from the Link screen.
-		JXLSDKMgr.FBLogout();
-		Settings.Secure.putString(m_Main.getContentResolver(), Settings.Secure.ANDROID_ID, uniqueName("device"));
+		// Another device's users link to guests from the Link screen.
+		newDevice(m_Main);
 		for (String[] b : buttons)
 		{
 			JXLSDKMgr.OnAutoLogin(1);
