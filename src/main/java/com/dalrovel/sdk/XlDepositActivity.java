@@ -128,7 +128,6 @@ public class XlDepositActivity extends Activity {
 					XlWebPayData.getInst().m_xlPayment = "xlstore";
 					XlWebPayData.getInst().getReceiptData(result);
 					if (XlAccountAPI.m_Inst != null) {
-						XlAccountAPI.m_Inst.OnWebPayFinish();
 						XlAccountAPI.m_Inst.notifyOnEventListener(XlAccountAPI.EVENTCALL_WEBPAY_SUCCESS, result);
 					}
 				}

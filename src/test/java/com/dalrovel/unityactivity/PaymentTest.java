@@ -42,6 +42,7 @@ import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.net.URL;
 import java.security.MessageDigest;
+import java.util.regex.Pattern;
 
 /** The payment jobs as the game drives them: Google Play IAP, web payment, age check, re-buy. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +171,15 @@ public class PaymentTest
 		m.invoke(xlgame, arg);
 	}
 
+	// Web_OrderFinish: the game is told it is consumed and the server closes the order.
+	static void finishWebOrder(String product, String payload, int n)
+	{
+		JXLSDKMgr.Web_OrderFinish(product, payload);
+		assertEquals("IAPConsumeSuccessCB " + payload, GameHost.callback("IAPConsumeSuccessCB"));
+		String closed = "OnWebPayFinish Result: {\"status\":\"1\"}";
+		assertTrue(GameHost.waitFor(() -> GameHost.logs("XlAccountAPI").split(Pattern.quote(closed), -1).length > n, 10000));
+	}
+
 	static String md5(String s) throws Exception
 	{
 		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))));
@@ -268,7 +278,7 @@ public class PaymentTest
 	}
 
 	// Job: the payment page's success, its verify, the retry of an order paid while the game was away,
-	// and the signed deposit page.
+	// each finished by the game and then no longer retried, and the signed deposit page.
 	@Test
 	public void webPaymentOnTheDepositPage() throws Exception
 	{
@@ -279,10 +289,15 @@ public class PaymentTest
 		assertEquals("IAPPurchaseSuccessCB " + result + " w1", GameHost.callback("IAPPurchaseSuccessCB"));
 		JXLSDKMgr.Web_OrderVerify();
 		assertTrue(awaitLog("XlAccountAPI", "OnWebPayVerify Result: {\"status\":\"1\",\"product_id\":\"gem_300\",\"payload\":\"w1\"}"));
+		finishWebOrder("gem_300", "w1", 1);
 		String away = payOnPage(webOrder("60 Gems", "gem_60", "w2").getStringExtra("weburl"));
 		JXLSDKMgr.Web_OrderRetry();
 		assertTrue(await("IAPPurchaseSuccessCB", 2));
 		assertEquals("IAPPurchaseSuccessCB " + away + " w2", GameHost.callback("IAPPurchaseSuccessCB"));
+		finishWebOrder("gem_60", "w2", 2);
+		JXLSDKMgr.Web_OrderRetry();
+		assertTrue(await("IAPPurchaseSuccessCB", 3));
+		assertTrue(GameHost.callback("IAPPurchaseSuccessCB").startsWith("IAPPurchaseSuccessCB {\"status\":\"0\",\"data\":{}}"));
 		String aid = XlAccountAPI.GetUserID();
 		JXLSDKMgr.OpenDeposit(5, 7);
 		String url = started(m_Main, XlDepositActivity.class).getStringExtra("weburl");

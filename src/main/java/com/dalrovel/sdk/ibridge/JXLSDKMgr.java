@@ -1759,6 +1759,7 @@ public class JXLSDKMgr {
         if(m_kActivity == null) return;
 
 		Log.d(TAG, String.format("Web_OrderFinish productID: %s payload: %s", productId,payload));
+        m_xlAPI.OnWebPayFinish();
         if(m_JavaCallBack == null) CIAPConsumeSuccess(payload);
         else m_JavaCallBack.IAPConsumeSuccessCB(payload);
 	}
