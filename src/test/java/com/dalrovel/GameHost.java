@@ -89,7 +89,7 @@ public final class GameHost
 	}
 
 	// The SDK keeps its state in statics, which outlive a test in Robolectric's class loader: put
-	// back the values they had when first loaded.
+	// back the values they had when first loaded. The server stand-in is another program and keeps its own.
 	private static void resetStatics()
 	{
 		try
@@ -133,7 +133,7 @@ public final class GameHost
 			return names;
 		for (File f : files)
 		{
-			if (f.isDirectory())
+			if (f.isDirectory() && !(pkg + "." + f.getName()).equals(GameServer.class.getPackage().getName()))
 				names.addAll(classNames(f, pkg + "." + f.getName()));
 			else if (f.getName().endsWith(".class"))
 				names.add(pkg + "." + f.getName().substring(0, f.getName().length() - 6));
