@@ -1015,6 +1015,7 @@ public class XlAccountAPI
 								_kParentAc.finish();
 								}
 							}
+							setIsLogin(false);
 							Login();
 							break;
 						case "-11036":

@@ -25,7 +25,7 @@ public class XlCreateFragment extends Fragment {
     public static void instanceView(Activity mainAC, String account_name)
     {
         Log.i(TAG, "instanceView");
-        // While an instance is tracked, further calls are ignored. finish() clears the field so
+        // While an instance is tracked, further calls are ignored. finish() or onDestroy clears the field so
         // the screen can be opened again.
         if (m_XlCreateFragment == null)
         {
@@ -173,6 +173,7 @@ public class XlCreateFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         m_XlCreateImp.onDestroy();
+        if(m_XlCreateFragment == this) m_XlCreateFragment = null;
     }
 
     @Override

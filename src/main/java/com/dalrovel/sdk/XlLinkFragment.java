@@ -142,6 +142,7 @@ public class XlLinkFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         m_XlLinkImp.onDestroy();
+        if(m_XlLinkFragment == this) m_XlLinkFragment = null;
     }
 
     @Override

@@ -149,6 +149,7 @@ public class XlLoginFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         m_XlLoginImp.onDestroy();
+        if(m_XlLoginFragment == this) m_XlLoginFragment = null;
     }
 
     @Override

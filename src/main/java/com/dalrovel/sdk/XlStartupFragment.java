@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 /**
  * Hosts XlStartupImp as a fragment. The single instance is tracked statically: instanceView sets
- * it, and finish clears it.
+ * it, and finish or onDestroy clears it.
  */
 public class XlStartupFragment extends Fragment
 {
@@ -185,6 +185,7 @@ public class XlStartupFragment extends Fragment
     {
         super.onDestroy();
         m_XlStartupImp.onDestroy();
+        if(m_XlStartupFragment == this) m_XlStartupFragment = null;
     }
 
     @Override

@@ -108,6 +108,7 @@ public class XlWebViewFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         m_XlWebViewImp.onDestroy();
+        if(m_XlWebViewFragment == this) m_XlWebViewFragment = null;
     }
     @Override
     public void onStart() {

@@ -1,5 +1,6 @@
 package com.dalrovel.sdk;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static com.dalrovel.Screens.*;
 import static org.junit.Assert.assertEquals;
@@ -19,8 +20,14 @@ import com.dalrovel.unityactivity.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
 
 /** The rules the account jobs rest on: input checks, the server's error codes and their dialogs, login status, fragment vs activity mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +145,11 @@ public class AccountRulesTest
 		XlAccountAPI.SaveUserID("42");
 		XlAccountAPI.SaveUserPassword("guestpw1");
 		XlAccountAPI.SetLoginStatus(1);
+		// After an auto login, OK opens the login view under the logout question.
+		JXLSDKMgr.OnAutoLogin(0);
+		press(alert("(-11035)"), BUTTON_POSITIVE);
+		assertNotNull(view(m_Main, "x_start_game"));
+		press(alert("guest"), BUTTON_NEGATIVE);
 		JXLSDKMgr.OnLogin();
 		click(m_Main, "x_start_game");
 		press(alert("(-11035)"), BUTTON_POSITIVE);
@@ -184,6 +196,26 @@ public class AccountRulesTest
 	{
 		m_Main = GameHost.launch().get();
 		return JXLSDKMgr.GetLoginStatus();
+	}
+
+	@Test
+	public void fragmentScreensOpenAgainOnTheNextActivityWhenTheirsWasDestroyed()
+	{
+		List<Consumer<Activity>> opens = Arrays.asList(a -> XlStartupFragment.instanceView(a, ""),
+			a -> XlCreateFragment.instanceView(a, ""), a -> XlLoginFragment.instanceView(a, ""),
+			a -> XlLinkFragment.instanceView(a, ""), a -> XlLoginedFragment.instanceView(a, ""),
+			a -> XlWebViewFragment.instanceView(a, "http://127.0.0.1:18080/help"));
+		String[] ids = { "x_fast_login", "x_create_username", "x_LoginBtn", "x_LinkBtn", "x_start_game", "x_WebView" };
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		for (int i = 0; i < ids.length; i++)
+		{
+			opens.get(i).accept(c.get());
+			assertNotNull(ids[i], view(c.get(), ids[i]));
+			c.pause().stop().destroy();
+			c = Robolectric.buildActivity(MainActivity.class).setup();
+			opens.get(i).accept(c.get());
+			assertNotNull(ids[i], view(c.get(), ids[i]));
+		}
 	}
 
 	@Test
