@@ -150,6 +150,8 @@ public class ViewJobsTest
 		for (String arg : new String[] { "method=mobile.redir&", "&aid=", "&target=news&", "&sid=7&", "&cid=42&", "&token=", "&char_name=Hero&" })
 			assertTrue(url(wv), url(wv).contains(arg));
 		assertTrue(url(wv), url(wv).endsWith("&lang=en"));
+		page(wv, "jsapi://abc/show/it's");
+		assertEquals("javascript:try{show(\"it's\\/\")}catch(error){console.error(error.message);}", url(wv));
 		page(wv, "jsapi://close");
 		assertNull(view(main, "x_WebView"));
 
