@@ -450,7 +450,7 @@ public class XlFloatWebViewImp {
 		            	results = null ;
 		            }
 		            
-		            m_FilePathCallback.onReceiveValue(results);
+		            if (m_FilePathCallback != null) m_FilePathCallback.onReceiveValue(results);
 		            m_FilePathCallback = null;
 	            
 	        }else if( m_UploadMsg != null ){     	

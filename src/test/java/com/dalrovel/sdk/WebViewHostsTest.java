@@ -77,6 +77,7 @@ public class WebViewHostsTest
 		Activity host = Robolectric.buildActivity(XlFloatWebViewActivity.class, started).setup().get();
 		WebView wv = view(host, "x_fw_webview");
 		assertTrue(url(wv), url(wv).contains("method=mobile.redir") && url(wv).contains("&target=prize&"));
+		((XlFloatWebViewActivity) host).onActivityResult(8001, Activity.RESULT_CANCELED, null); // no chooser open
 		tap(view(host, "x_fw_close"));
 		assertTrue(host.isFinishing());
 
