@@ -707,8 +707,8 @@ public class XlFloatingBall {
                     // 912.
                     if(_nPos > 0 && _nPos < EFloatBallPos.MAX.ordinal()) {
                         float x = 0, y = 0;
-                        float fw = m_FloatBtn.getWidth();
-                        float fh = m_FloatBtn.getHeight();
+                        float fw = m_FloatBtn.getLayoutParams().width;
+                        float fh = m_FloatBtn.getLayoutParams().height;
                         switch (EFloatBallPos.values()[_nPos]) {
                             case LEFT_TOP:
                                 x = 0.0f;
@@ -884,7 +884,7 @@ public class XlFloatingBall {
                     x = ParentWidth - Widthhalf;
 
 
-                setTraslate(m_FloatBtn, x, loc_int[1], 200);
+                setTraslate(m_FloatBtn, x, m_FloatBtn.getY(), 200);
             }
         };
         m_FloatballHandler.postDelayed(m_FloatballRunnable, 2000);

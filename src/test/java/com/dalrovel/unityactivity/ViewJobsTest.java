@@ -166,6 +166,23 @@ public class ViewJobsTest
 	}
 
 	@Test
+	public void floatingBallShowsAtItsCornerAndDocksAtItsHeight()
+	{
+		MainActivity main = GameHost.launch().get();
+		View root = main.findViewById(android.R.id.content);
+		((View) root.getParent()).setPadding(0, 24, 0, 0); // below a status bar
+		idle();
+		JXLSDKMgr.ShowFloatingBall(1, 8);
+		View ball = ((ViewGroup) top(main)).getChildAt(0);
+		float y = root.getHeight() - ball.getLayoutParams().height;
+		assertEquals(root.getWidth() - ball.getLayoutParams().width, ball.getX(), 0);
+		assertEquals(y, ball.getY(), 0);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		assertEquals(root.getWidth() - ball.getWidth() / 2, ball.getX(), 0);
+		assertEquals(y, ball.getY(), 0);
+	}
+
+	@Test
 	public void floatingBallMenuOpensPagesSupportAndHides()
 	{
 		MainActivity main = GameHost.launch().get();
