@@ -409,6 +409,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 	 
 	private void collectLog() {
+		if (GOOGLEBREAK_DIR == null)
+			return;
 		
 		File crashDir = new File(GOOGLEBREAK_DIR);
 		if (!crashDir.exists()) 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Environment;
 
 import com.dalrovel.GameHost;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -72,6 +74,21 @@ public class CrashHandlerTest
 		String log = text(new File(zip.getPath() + ".log"));
 		assertTrue(log, log.contains("crashtype: UncaughtException") && log.contains("ArrayIndexOutOfBoundsException"));
 		assertEquals("[crash.log, crash_game.log, player.log]", entries(zip).toString());
+	}
+
+	// Without shared storage there is no crash folder: the crash still reaches the default handler.
+	@Test
+	public void crashWithoutSharedStorageReachesTheDefaultHandler() throws Exception
+	{
+		Activity ac = GameHost.launch().get();
+		Throwable[] seen = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((t, ex) -> seen[0] = ex);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+		CrashHandler.init(ac);
+		Thread game = new Thread(CrashHandler::testCrash);
+		game.start();
+		game.join();
+		assertTrue(String.valueOf(seen[0]), seen[0] instanceof ArrayIndexOutOfBoundsException);
 	}
 
 	@Test
