@@ -220,7 +220,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 		readCrashGameLog();
 		
-		if (crashReportDmpExist) {
+		if (crashReportDmpExist && !new File(GOOGLEBREAK_DIR + "/" + CRASH_LOG_TAG).exists()) {
 			try {
 				writeCrashLog(GOOGLEBREAK_DIR + "/" + CRASH_LOG_TAG);
 				optionalFilesToSend.put(CRASH_LOG_TAG, GOOGLEBREAK_DIR + "/" + CRASH_LOG_TAG);

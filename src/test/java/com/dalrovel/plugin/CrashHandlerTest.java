@@ -106,7 +106,7 @@ public class CrashHandlerTest
 		assertTrue(log, log.contains("CrashReport not exist") && !log.contains("start backbround upload"));
 	}
 
-	// A native crash leaves a dump: crash.log is written again from the game log's sections.
+	// A native crash that leaves only a dump: crash.log is written from the game log's sections.
 	@Test
 	public void dumpIsSentWithTheGameLogSectionsReadBack() throws Exception
 	{
@@ -126,6 +126,22 @@ public class CrashHandlerTest
 		assertTrue(log, log.contains("Account:acc9") && log.contains("GLInfo: Mali-G78")
 				&& log.contains("RedirectTag: tw") && log.contains("RedirectLogin: login.local") && log.contains("RedirectPatch: p9"));
 		assertEquals("[crash.log, crash_game.log, native1.dmp]", entries(zip).toString());
+	}
+
+	// The native library recorded the crash in crash.log beside its dump: that log is sent as written.
+	@Test
+	public void nativeCrashLogIsSentWithItsCallStack() throws Exception
+	{
+		Activity ac = GameHost.launch().get();
+		CrashHandler.init(ac);
+		CrashHandler.nativeCrash("#00 pc 0001f00 libgame.so");
+		File dir = ac.getExternalFilesDir("breakpad");
+		Files.write(new File(dir, "native2.dmp").toPath(), new byte[] { 4, 5 });
+
+		CrashHandler.init(GameHost.launch().get());
+		assertTrue(GameHost.waitFor(() -> dir.list().length == 0, 30000));
+		String log = text(new File(sent(".zip").getPath() + ".log"));
+		assertTrue(log, log.contains("crashtype: NativeCrash") && log.contains("#00 pc 0001f00 libgame.so"));
 	}
 
 	private File sent(String suffix)
