@@ -200,7 +200,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			if (fullname.endsWith(".dmp")) {
 				crashReportDmpExist = true;
 				crashReportExist = true;
-				optionalFilesToSend.put(DMP_TAG, GOOGLEBREAK_DIR + "/" + fullname);
+				optionalFilesToSend.put(DMP_TAG + fullname, GOOGLEBREAK_DIR + "/" + fullname);
 			}
 
 			// Collect crash.log
@@ -445,8 +445,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		@Override
 		protected Boolean doInBackground(Integer... params) {
 			makeZip();
-			uploadFile(mZipName);
-			return true;
+			return uploadFile(mZipName);
 		}
 		
 		@Override
@@ -461,8 +460,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			//clear dump file
-			CrashHandlerUtil.clearDir(GOOGLEBREAK_DIR);
+			//clear dump file once sent, else keep it for the next start
+			if (result)
+				CrashHandlerUtil.clearDir(GOOGLEBREAK_DIR);
+			else
+				new File(mZipPath + "/" + mZipName).delete();
 
 			optionalFilesToSend.clear();
 		}
@@ -548,13 +550,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 					if(!ftpClient.setFileType(FTP.BINARY_FILE_TYPE)) 
 						Log.i(TAG, "FTP setFileType BINARY fail.");
 
-					ftpClient.setFileTransferMode(FTP.BINARY_FILE_TYPE);
+					ftpClient.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
 
 					ftpClient.enterLocalPassiveMode();
 				}
 				else {
 					ftpClient.logout();
 					Log.i(TAG, "FTP client.login fail");
+					return resultSend;
 				}
 				// 選擇不同serverworkdir
 				Log.i(TAG, "FTP working dir: " + ftpClient.printWorkingDirectory());
@@ -579,9 +582,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 					catch (FileNotFoundException e) {
 						Log.e(TAG, e.getLocalizedMessage());
 					}
-
-					if(input != null)
-						input.close();
+					finally {
+						if(input != null)
+							input.close();
+					}
 				}
 
 				Log.i(TAG, "FTP working dir: " + ftpClient.printWorkingDirectory());
@@ -590,16 +594,18 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				{
 					
 					input = new FileInputStream(mZipPath + "/" + logfile);
-					if(ftpClient.storeFile(logfile, input))
+					resultSend = ftpClient.storeFile(logfile, input);
+					if(resultSend)
 						Log.i(TAG, "upload zip finished");
 					else
 						Log.i(TAG, "upload zip fail: " + Integer.toString(ftpClient.getReplyCode()));
-					resultSend = true;
 				}
 				catch (FileNotFoundException e) {
 				} 
-
-				input.close();
+				finally {
+					if(input != null)
+						input.close();
+				}
 				
 				ftpClient.noop();
 				ftpClient.logout();
@@ -773,9 +779,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		sb.append("\n");
  		sb.append("-------------------------------\n\n");
 		
-		fos.write(sb.toString().getBytes("UTF-8"));
-
-		fos.close();
+		try {
+			fos.write(sb.toString().getBytes("UTF-8"));
+		} finally {
+			fos.close();
+		}
 	}
 
 	@SuppressWarnings("unused")
@@ -847,8 +855,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		FileOutputStream fileOutputStream;
 		try {
 			fileOutputStream = new FileOutputStream(GOOGLEBREAK_DIR + "/" + CRASH_GAME_LOG_TAG, append);
-			fileOutputStream.write(content.getBytes("UTF-8"));
-			fileOutputStream.close();
+			try {
+				fileOutputStream.write(content.getBytes("UTF-8"));
+			} finally {
+				fileOutputStream.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
