@@ -47,7 +47,7 @@ public class XlAgreeView {
 			m_RootView = (ViewGroup)m_MainAC.findViewById(android.R.id.content);
 	}
 	public static XlAgreeView getInstance(Activity activity) {
-		if (m_Inst == null)
+		if (m_Inst == null || m_Inst.m_MainAC != activity)
 			m_Inst = new XlAgreeView(activity);
 		return m_Inst;
 	}

@@ -114,6 +114,7 @@ public class XlProgressDialog
     {
         if (m_DialogBulder == null) return;
         m_DialogBulder.setCancelable(flag);
+        if (m_Dialog != null) m_Dialog.setCancelable(flag);
     }
 	
 	public void setMessage(String message)
