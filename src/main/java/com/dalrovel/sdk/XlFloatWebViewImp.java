@@ -617,6 +617,7 @@ public class XlFloatWebViewImp {
     	                    } catch (IOException ex) {  
     	                        // Error occurred while creating the File 
     	                        Log.e(TAG, "Image file creation failed", ex); 
+    	                        m_PhotoFile = null;
     	                    }    
     	                    // Continue only if the File was successfully created    
     	                    if (m_PhotoFile != null) {    
