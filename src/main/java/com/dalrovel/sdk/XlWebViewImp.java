@@ -328,7 +328,7 @@ public class XlWebViewImp {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Log.i(TAG, "shouldOverrideUrlLoading: " + url);
-			if (url.contains("jsapi")) {
+			if (url.startsWith("jsapi://")) {
 				int spoint = url.indexOf(":");
 				if (spoint != -1) {
 					// skip "://" to get the command path
@@ -338,7 +338,7 @@ public class XlWebViewImp {
 					if (cmds.length > 0) {
 						if (cmds[0].contentEquals("close")) {
 							XlWebViewImp.this.finish();
-						} else if (cmds[0].contentEquals("abc")) {
+						} else if (cmds[0].contentEquals("abc") && cmds.length > 1) {
 							String args = "";
 							for (int i = 2; i < cmds.length; i++)
 								args = appendArgs(args, cmds[i]);
@@ -421,6 +421,8 @@ public class XlWebViewImp {
 	@SuppressLint("NewApi")
 	private void callWebPageFunction(WebView view, String name,
 			final Object... args) {
+		if (!name.matches("[\\w$.]+"))
+			return;
 		final StringBuilder builder = new StringBuilder();
 
 		builder.append("javascript:try{");
@@ -433,15 +435,7 @@ public class XlWebViewImp {
 			builder.append(sep);
 			sep = ",";
 
-			if (arg instanceof String) {
-				builder.append("'");
-			}
-
-			builder.append(arg);
-
-			if (arg instanceof String) {
-				builder.append("'");
-			}
+			builder.append(arg instanceof String ? JSONObject.quote((String) arg) : arg);
 		}
 
 		builder.append(")");
