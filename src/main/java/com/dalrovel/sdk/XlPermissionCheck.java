@@ -84,13 +84,18 @@ public class XlPermissionCheck
     static XlPermissionCheck m_Inst;
 
     /**
-     * The Activity is used only on the first call; later arguments are ignored.
+     * The first call creates the instance; a later call with an Activity (for example one
+     * recreated on rotation) makes it the one used from then on.
      */
     public static XlPermissionCheck getInstance(Activity ac)
     {
         if (m_Inst == null)
         {
             m_Inst = new XlPermissionCheck(ac);
+        }
+        else if (ac != null)
+        {
+            m_MainAC = ac;
         }
         return m_Inst;
     }
@@ -223,6 +228,12 @@ public class XlPermissionCheck
                 // No request is in progress, for example because it has already been reported, so
                 // a stray callback is ignored.
                 if (m_kPermissionList.length == 0) return;
+                // An interrupted prompt delivers empty arrays: the request ends as denied.
+                if (grantResults.length == 0)
+                {
+                    notifyResult(requestCode, 0);
+                    return;
+                }
 
                 Log.d(TAG, "onRequestPermissionsResult: " + permissions[0]);
 
@@ -315,11 +326,12 @@ public class XlPermissionCheck
 
     /**
      * Reports only the first listed permission. params[0] has the form "permission:result", where
-     * result is 1 for granted and 0 for denied, for example "android.permission.CAMERA:1".
+     * result is 1 for granted and 0 for denied, for example "android.permission.CAMERA:1"; an
+     * empty list (no xlpermissions_array) gives ":1".
      */
     void notifyResult(int requestCode, int nResult)
     {
-        notifyOnEventListener(requestCode, m_kPermissionList[0] + ":" + nResult);
+        notifyOnEventListener(requestCode, (m_kPermissionList.length > 0 ? m_kPermissionList[0] : "") + ":" + nResult);
         m_kPermissionList = new String[0];
     }
 

@@ -95,6 +95,11 @@ public class XlPhoto
         {
             m_Inst = new XlPhoto(ac);
         }
+        else if (ac != null)
+        {
+            // A recreated Activity replaces the destroyed one, here and in its permission check.
+            m_MainAC = XlPermissionCheck.m_MainAC = ac;
+        }
         return m_Inst;
     }
 
@@ -133,7 +138,7 @@ public class XlPhoto
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, imgName);
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-                values.put(MediaStore.Images.Media.DURATION, System.currentTimeMillis());
+                values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                 values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/" + XlUtil.getApplicationName(m_MainAC));
                 Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 ContentResolver resolver = m_MainAC.getContentResolver();

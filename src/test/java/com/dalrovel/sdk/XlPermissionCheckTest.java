@@ -22,6 +22,7 @@ import com.dalrovel.unityactivity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Permissions through JXLSDKMgr (xlpermissions_enable is 1), granted and denied. */
@@ -81,6 +82,38 @@ public class XlPermissionCheckTest
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
 		assertEquals("package:" + main.getPackageName(), settings.getDataString());
 		assertEquals("OtherEventsCB XLSDK_PERMISSION_REQUEST " + CAMERA + ":0", GameHost.callback("OtherEventsCB"));
+	}
+
+	@Test
+	public void anInterruptedPromptOrAnEmptyStartupListIsReported()
+	{
+		MainActivity main = GameHost.launch().get();
+		JXLSDKMgr.PermissionRequest(CAMERA);
+		press(DialogInterface.BUTTON_POSITIVE);
+		// The system interrupts its prompt: empty arrays.
+		main.onRequestPermissionsResult(XlPermissionCheck.PERMISSION_REQUEST, new String[0], new int[0]);
+		assertEquals("OtherEventsCB XLSDK_PERMISSION_REQUEST " + CAMERA + ":0", GameHost.callback("OtherEventsCB"));
+
+		// Startup as StartupPermission leaves it when xlpermissions_array lists nothing.
+		XlPermissionCheck check = XlPermissionCheck.getInstance(main);
+		check.m_nRequestCode = XlPermissionCheck.PERMISSION_STARTUP;
+		check.CheckPermissions();
+		assertEquals("OtherEventsCB XLSDK_PERMISSION_STARTUP 1", GameHost.callback("OtherEventsCB"));
+	}
+
+	@Test
+	public void aRecreatedActivityGetsTheRequests()
+	{
+		ActivityController<MainActivity> c = GameHost.launch();
+		MainActivity main = c.recreate().get();
+		XlPermissionCheck.getInstance(main).RequestPermission(CAMERA);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(CAMERA + " 1001", requested(main));
+
+		main = c.recreate().get();
+		XlPhoto.getInstance(main).SavePictureToAlbum(new byte[] { 1, 2, 3 });
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(STORAGE + " 1003", requested(main));
 	}
 
 	@Test
