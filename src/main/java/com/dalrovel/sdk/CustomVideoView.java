@@ -9,6 +9,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.VideoView;
 
+import java.io.IOException;
+
 /**
  * VideoView that, when the integer resource xlplayvideo_aspect is 1, sizes itself to the video's
  * aspect ratio. Any other value fills the space it is offered.
@@ -55,13 +57,18 @@ class CustomVideoView extends VideoView {
         super.setVideoURI(uri);
 
         // The video size is read here so that onMeasure can keep the aspect ratio. Until a URI is
-        // set, both dimensions stay 0.
+        // set, both dimensions stay 0; media without a video size gives 0 too.
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(getContext(), uri);
         String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        m_nVideoWidth = Integer.parseInt(width);
-        m_nVideoHeight = Integer.parseInt(height);
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        m_nVideoWidth = width == null ? 0 : Integer.parseInt(width);
+        m_nVideoHeight = height == null ? 0 : Integer.parseInt(height);
 
         Log.i(TAG, String.format("video W: %d H: %d", m_nVideoWidth, m_nVideoHeight));
     }

@@ -60,6 +60,7 @@ public class XlPlayVideo
 	ImageView m_AlphaView = null;
 	ImageView m_PatherView = null;
 	ProgressBar m_ProgressBar = null;
+	Handler m_ProgressHandler = null;
 	private XlAnimate m_anim = null;
 	private int m_nProgressCount = 0;
 	
@@ -336,7 +337,9 @@ public class XlPlayVideo
 			@Override
 			public void run() {				
 				Log.d(TAG, "video start: " + _kFile);
-	            Uri uri = Uri.parse(_kFile);
+	            // No file at the path: it names the raw resource that CheckFileExist found.
+	            Uri uri = Uri.parse(XlUtil.isFileExist(_kFile) ? _kFile : "android.resource://" + m_MainAC.getPackageName() + "/"
+	                    + XlUtil.GetResourseIdByName(m_MainAC, "raw", _kFile.substring(_kFile.lastIndexOf("/") + 1)));
 	            m_VideoView.setVideoURI(uri);
 	            m_nPosition = 0;
 	            m_VideoView.seekTo(m_nPosition);
@@ -356,6 +359,8 @@ public class XlPlayVideo
 				@Override
 				public void run() {
 					Log.d(TAG, "Stop");
+					// A second Stop posted before the first ran finds the video already gone.
+					if(!m_bIsPlaying) return;
 					m_bIsPlaying = false;
 					m_VideoView.stopPlayback();
 					m_VideoLayout.removeAllViews();
@@ -367,6 +372,7 @@ public class XlPlayVideo
 					m_VideoLayout = null;
 					m_Skipbtn = null;
                     m_nProgressCount = 0;
+					if(m_ProgressHandler != null) m_ProgressHandler.removeCallbacksAndMessages(null);
 					
 	            	if(m_Inst != null){
 	            		m_Inst.notifyOnEventListener(VIDEO_EVENT_FINISH);
@@ -423,7 +429,7 @@ public class XlPlayVideo
 			int nY = m_Metrics.heightPixels - nHeight - 20;
 			m_ProgressBar = m_anim.SetProgressBar(m_MainAC, m_VideoLayout, nX, nY, nWidth, nHeight);
 			
-			final Handler handler = new Handler();
+			final Handler handler = m_ProgressHandler = new Handler();
 			handler.postDelayed(new Runnable(){
 				@Override
 				public void run() {

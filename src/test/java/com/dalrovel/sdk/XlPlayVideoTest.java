@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
@@ -22,6 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class XlPlayVideoTest
@@ -68,6 +73,40 @@ public class XlPlayVideoTest
 		idle();
 		assertEquals(FINISH, GameHost.callback("OtherEventsCB"));
 		assertNull(layout.getParent());
+	}
+
+	@Test
+	public void mediaWithoutAVideoSizePlaysAndTwoStopsEndItOnce() throws Exception
+	{
+		MainActivity main = GameHost.launch().get();
+		File f = new File(main.getFilesDir(), "sound.m4a");
+		Files.write(f.toPath(), new byte[] { 0, 0, 0, 24 });
+		VideoView vv = (VideoView) play(main, f.getPath(), 0).getChildAt(0);
+		assertEquals(f.getPath(), shadowOf(vv).getVideoURIString());
+
+		// The game's thread stops it twice before the UI thread runs either stop.
+		Thread t = new Thread(() -> { JXLSDKMgr.StopVideo(); JXLSDKMgr.StopVideo(); });
+		t.start();
+		t.join();
+		idle();
+		assertEquals(1, ShadowLog.getLogsForTag("MainActivity").stream().filter(l -> l.msg.equals(FINISH)).count());
+	}
+
+	@Test
+	public void patchModeProgressCountsOnePerSecondInEachPlay() throws Exception
+	{
+		MainActivity main = GameHost.launch().get();
+		String path = videoFile(main);
+		XlPlayVideo video = XlPlayVideo.getInstance(main);
+		video.m_nAnimMode = XlPlayVideo.ANIM_MODE_PATCH;
+		for (int i = 0; i < 2; i++)
+		{
+			play(main, path, 0);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertEquals(2, video.m_ProgressBar.getProgress());
+			JXLSDKMgr.StopVideo();
+			idle();
+		}
 	}
 
 	@Test
