@@ -81,6 +81,7 @@ public final class XlHttpLog {
 	private static int m_nEnable = 1;
 	
 	private static String m_kLogTempDir = "";
+	private static long m_nLastLogTime = 0;
 	
 	private static String m_kUrlString = "https://xlog.example/test/";
 	private static String m_kUrlHost = "xlog.example";
@@ -178,15 +179,15 @@ public final class XlHttpLog {
 		m_kScheduledExecutorService = null;
 		m_kLogs.clear();
 	}
-	public static void Queue(String kLogString) {
+	public static synchronized void Queue(String kLogString) {
 		if (m_kScheduledExecutorService == null) {
 			return;
 		}
 		
-		// The name is the current millisecond, which SearchOldLog later parses back as a number.
-		// Two logs queued in the same millisecond share one file, and the later write replaces the
-		// earlier one.
-		String kLogFileName = String.valueOf(System.currentTimeMillis()) + ".log";
+		// The name is the current millisecond, which SearchOldLog later parses back as a number; a
+		// log queued in the same millisecond as the one before takes the next number.
+		m_nLastLogTime = Math.max(System.currentTimeMillis(), m_nLastLogTime + 1);
+		String kLogFileName = String.valueOf(m_nLastLogTime) + ".log";
 		
 		XlLogObject kLogData = new XlLogObject();
 		kLogData.initFromJsonLog(kLogString, kLogFileName);
@@ -432,10 +433,8 @@ public final class XlHttpLog {
 			if (iFile.exists()) {
 				iFile.delete();
 			}
-			try {
-				FileOutputStream outStream = new FileOutputStream(kFileName);
+			try (FileOutputStream outStream = new FileOutputStream(kFileName)) {
 				outStream.write(m_kJsonLog.getBytes());
-				outStream.close();
 			} catch (FileNotFoundException e) {
 				Log.e(TAG, "XlLogObject SaveLog open " + kFileName + " Fail");
 			} catch (IOException e) {
@@ -460,12 +459,13 @@ public final class XlHttpLog {
 	}
 	
 	/**
-	 * Old log files are read only once the upload executor exists; while it is null this returns
-	 * without touching the directory.
+	 * Old log files are read only while no upload executor runs, so Init queues them before it
+	 * starts one; a running queue already holds them, and this then returns without touching the
+	 * directory.
 	 */
 	public static void SearchOldLog()
 	{
-		if(m_kScheduledExecutorService == null){
+		if(m_kScheduledExecutorService != null){
 			return;
 		}
 		

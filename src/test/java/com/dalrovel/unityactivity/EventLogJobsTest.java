@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
 
@@ -94,6 +96,18 @@ public class EventLogJobsTest
 			assertTrue(GameHost.logs("AppsFlyerLib").contains("trackEvent " + name + " {"));
 		}
 		assertFalse(GameHost.logs("AppsFlyerLib").contains("trackEvent 7001"));
+	}
+
+	@Test
+	public void logsKeptFromAnEarlierSessionAreSentAtInit() throws Exception
+	{
+		MainActivity a = GameHost.launch().get();
+		XlHttpLog.Shutdown();
+		File dir = new File(a.getFilesDir(), "xllog");
+		dir.mkdirs();
+		Files.write(new File(dir, "1000.log").toPath(), ("{\"eventID\":7301,\"remark\":\"" + m_Tag + "old\"}").getBytes());
+		XlHttpLog.Init(a, LOG_URL, dir.getPath());
+		assertTrue(GameHost.waitFor(() -> received("old") >= 0, 10000));
 	}
 
 	@Test
