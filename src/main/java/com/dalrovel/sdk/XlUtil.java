@@ -135,8 +135,8 @@ public class XlUtil {
 					public void onComplete(Task<AssetPackStates> task) {
 						try {
 							// If the pack name is absent from the result, get returns null and the
-							// status calls throw. The catch swallows that, so "assetpack_prepared"
-							// is then never sent.
+							// status calls throw. The catch then sends "assetpack_prepared" with the
+							// fields as reset above (status 0, UNKNOWN).
 							AssetPackState assetPackState = task.getResult().packStates().get(_assetPackName);
 
 							m_nAssetPackStatus = assetPackState.status();
@@ -150,6 +150,7 @@ public class XlUtil {
 						}
 						catch (Exception e) {
 							e.printStackTrace();
+							XlAccountAPI.m_Inst.notifyOnEventListener("assetpack_prepared");
 						}
 					}
 				});
@@ -221,6 +222,8 @@ public class XlUtil {
 		final AssetPackStateUpdateListener listener = new AssetPackStateUpdateListener() {
 			@Override
 			public void onStateUpdate(AssetPackState assetPackState) {
+				// Each download's listener follows its own pack only.
+				if (!packName.equals(assetPackState.name())) return;
 
 				m_nAssetPackStatus = assetPackState.status();
 
@@ -231,6 +234,7 @@ public class XlUtil {
 						m_nBytesDownloaded = assetPackState.bytesDownloaded();
 						m_nTotalBytesToDownload = assetPackState.totalBytesToDownload();
 						m_nTransferProgressPercentage = assetPackState.transferProgressPercentage();
+						mAssetPackManager.unregisterListener(this);
 						XlAccountAPI.m_Inst.notifyOnEventListener("assetpack_completed");
 						break;
 					case AssetPackStatus.DOWNLOADING:
@@ -296,8 +300,8 @@ public class XlUtil {
 		};
 
 		// The listener is registered before fetch so that the first state updates are not missed.
-		// Each call adds another listener, and they stay until RemoveOndemandAssetPack clears
-		// them.
+		// Each call adds another listener, which stays until its pack completes or
+		// RemoveOndemandAssetPack clears them.
 		mAssetPackManager.registerListener(listener);
 		mAssetPackManager.fetch(Collections.singletonList(packName));
 	}
@@ -733,7 +737,7 @@ public class XlUtil {
 		if (Build.VERSION.SDK_INT >= 18)
 			return stats.getTotalBytes() / 1048576L;
 		else
-			return stats.getBlockCount() * stats.getBlockSize() / 1048576L;
+			return (long) stats.getBlockCount() * stats.getBlockSize() / 1048576L;
 
 	}
 
@@ -749,7 +753,7 @@ public class XlUtil {
 			if (Build.VERSION.SDK_INT >= 18) {
 				m_nFreeStorageMb = stats.getAvailableBytes() / 1048576L;
 			} else {
-				m_nFreeStorageMb = stats.getAvailableBlocks() * stats.getBlockSize() / 1048576L;
+				m_nFreeStorageMb = (long) stats.getAvailableBlocks() * stats.getBlockSize() / 1048576L;
 			}
 
 			return m_nFreeStorageMb;
@@ -1197,6 +1201,7 @@ public class XlUtil {
 			BufferedReader br = new BufferedReader(reader);
 			
 			result = br.readLine();
+			br.close();
 			Log.d(TAG, "readFile: "+file);
 		} catch (IOException e) {
             Log.d(TAG, "readFile not found: "+file);

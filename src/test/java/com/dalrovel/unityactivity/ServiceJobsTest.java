@@ -278,6 +278,11 @@ public class ServiceJobsTest
 		assertEquals(100, JXLSDKMgr.GetAssetPackDownloadInfo(3));
 		String path = JXLSDKMgr.GetAssetPackPath("level2");
 		assertTrue(path, new File(path).isDirectory() && path.contains("level2"));
+		// Another pack completes once: the first pack's listener is gone.
+		JXLSDKMgr.DownloadAssetPack("level3");
+		GameHost.waitFor(() -> count(GameHost.logs("MainActivity"), "XLSDK_ASSETPACK_COMPLETED") >= 2, 10000);
+		assertEquals(2, count(GameHost.logs("MainActivity"), "XLSDK_ASSETPACK_COMPLETED"));
+		JXLSDKMgr.RemoveAssetPack("level3");
 
 		JXLSDKMgr.RemoveAssetPack("level2");
 		assertFalse(new File(path).exists());

@@ -68,9 +68,9 @@ public class AssetPackManager {
 	private synchronized AssetPackState stateOf(String packName) {
 		if (getPackLocation(packName) != null) {
 			long bytes = size(packDir(packName));
-			return new AssetPackState(AssetPackStatus.COMPLETED, 0, bytes, bytes, 100);
+			return new AssetPackState(packName, AssetPackStatus.COMPLETED, 0, bytes, bytes, 100);
 		}
-		return new AssetPackState(m_Downloading.contains(packName) ? AssetPackStatus.DOWNLOADING : AssetPackStatus.NOT_INSTALLED, 0, 0, 0, 0);
+		return new AssetPackState(packName, m_Downloading.contains(packName) ? AssetPackStatus.DOWNLOADING : AssetPackStatus.NOT_INSTALLED, 0, 0, 0, 0);
 	}
 
 	private AssetPackStates statesOf(List<String> packNames) {
@@ -85,6 +85,10 @@ public class AssetPackManager {
 
 	public synchronized void registerListener(AssetPackStateUpdateListener listener) {
 		m_Listeners.add(listener);
+	}
+
+	public synchronized void unregisterListener(AssetPackStateUpdateListener listener) {
+		m_Listeners.remove(listener);
 	}
 
 	public synchronized void clearListeners() {
@@ -116,7 +120,7 @@ public class AssetPackManager {
 				}
 				File assets = new File(packDir(name), "assets");
 				boolean made = assets.mkdirs() || assets.isDirectory();
-				notifyState(name, made ? stateOf(name) : new AssetPackState(AssetPackStatus.FAILED, -100, 0, 0, 0));  // -100 INTERNAL_ERROR
+				notifyState(name, made ? stateOf(name) : new AssetPackState(name, AssetPackStatus.FAILED, -100, 0, 0, 0));  // -100 INTERNAL_ERROR
 			});
 		}
 		return new Task<>(statesOf(packNames));
