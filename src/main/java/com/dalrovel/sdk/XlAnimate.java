@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -145,7 +146,9 @@ public class XlAnimate {
             Arrays.sort(fileName, new CFileNameCompare());
             for (int f = 0;f < fileName.length;f ++)
             {
-                Bitmap bitmap = BitmapFactory.decodeStream(manager.open(animFolderName+"/"+fileName[f]));
+                InputStream frame = manager.open(animFolderName+"/"+fileName[f]);
+                Bitmap bitmap = BitmapFactory.decodeStream(frame);
+                frame.close();
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(mAC.getResources(), bitmap);
                 // Each frame is shown for 100 ms, which gives 10 frames per second.
                 anim.addFrame(bitmapDrawable, 100);
@@ -284,7 +287,7 @@ public class XlAnimate {
             {
                 return 0;
             }
-            return it1 >= it2 ? 1 : -1;
+            return Integer.compare(it1, it2);
         }
     }
 }
