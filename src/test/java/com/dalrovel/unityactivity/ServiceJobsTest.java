@@ -24,6 +24,7 @@ import com.dalrovel.GameHost;
 import com.dalrovel.sdk.XlAccountAPI;
 import com.dalrovel.sdk.XlHttpLog;
 import com.dalrovel.sdk.ibridge.JXLSDKMgr;
+import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.twitter.sdk.android.core.identity.TwitterLoginActivity;
 import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
@@ -150,6 +151,8 @@ public class ServiceJobsTest
 		runForResult(a, FacebookActivity.class);
 		assertEquals("FBLoginedCB", GameHost.callback("FBLoginedCB"));
 		assertTrue(JXLSDKMgr.IsFBLogined());
+		// The login is logged, its token is not.
+		assertFalse(GameHost.logs("FacebookHandler").contains(AccessToken.getCurrentAccessToken().getToken()));
 
 		JXLSDKMgr.SendFBInvite("Join me", "host");
 		runForResult(a, FacebookActivity.class);

@@ -223,7 +223,7 @@ public class FacebookHandler {
         }
         m_FBToken = at.getToken();
         m_FBID = at.getUserId();
-        Log.i(TAG, "access token:" + m_FBToken);
+        Log.i(TAG, "access token received");
         Log.i(TAG, "user id:" + m_FBID);
         //notify
         notifyOnEventListener(EVENT_FB_LOGIN);
