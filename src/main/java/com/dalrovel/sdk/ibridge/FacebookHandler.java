@@ -277,6 +277,10 @@ public class FacebookHandler {
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
+                        // A failed request (no network, bad token) gives no object.
+                        if (object == null) {
+                            return;
+                        }
                         Log.i(TAG, object.optString("name"));
                         Log.i(TAG, object.optString("link"));
                         Log.i(TAG, object.optString("id"));

@@ -99,6 +99,9 @@ public class LineSDK {
     }
 
     public void Logout() {
+        if(m_LineApiClient == null){
+            return;
+        }
 
         // LineApiClient calls block on the network, so logout runs on its own thread instead of
         // the caller's.

@@ -253,6 +253,9 @@ public class TwitterSDK {
 
     public void ShareLink(String content)
     {
+        if(m_MainAC == null){
+            return;
+        }
         // Composing requires an active session. Without one, this logs and returns with no event.
         TwitterSession t_Session = m_TwitterCore.getSessionManager().getActiveSession();
         if(t_Session == null){
@@ -269,6 +272,9 @@ public class TwitterSDK {
 
     public void ImgShare(String content, String img)
     {
+        if(m_MainAC == null){
+            return;
+        }
         TwitterSession t_Session = m_TwitterCore.getSessionManager().getActiveSession();
         if(t_Session == null){
             Log.d(TAG, "Login first");
@@ -302,6 +308,9 @@ public class TwitterSDK {
 
     public void ShareFromAlbum(String content)
     {
+        if(m_MainAC == null){
+            return;
+        }
         // The text is kept in m_Content because the picked file arrives later through
         // onActivityResult.
         m_Content = content;
