@@ -9,6 +9,7 @@ import com.dalrovel.stubs.GameServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,5 +25,14 @@ public class MainActivityTest
 		assertNotNull(XlAccountAPI.m_Inst);
 		// The log server gets the start-client event that Init queues.
 		assertTrue(GameHost.waitFor(() -> GameServer.getLogs().subList(nSent, GameServer.getLogs().size()).toString().contains("\"eventID\":1"), 15000));
+	}
+
+	@Test
+	public void aRecreatedActivityInitsTheSdkAgain()
+	{
+		GameHost.launch().pause().stop().destroy();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		String log = GameHost.logs("JXLSDKMgr");
+		assertTrue(log, log.indexOf("XLSDK Init End") < log.lastIndexOf("XLSDK Init Start"));
 	}
 }

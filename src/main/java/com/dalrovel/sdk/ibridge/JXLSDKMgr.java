@@ -262,7 +262,7 @@ public class JXLSDKMgr {
 	}
 
 	static public void Init(Activity a) {
-		if(m_kActivity != null) return;
+		if(m_kActivity == a) return;
 		
 		m_kActivity = a;
 		XlAccountAPI.m_ParentView = (ViewGroup)a.findViewById(android.R.id.content);
@@ -275,7 +275,7 @@ public class JXLSDKMgr {
 	}
 
 	static public void Init(Activity a, ViewGroup v) {
-		if(m_kActivity != null) return;
+		if(m_kActivity == a) return;
 
 		m_kActivity = a;
 		XlAccountAPI.m_ParentView = v;
