@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -195,7 +196,8 @@ public class ServiceJobsTest
 	@Test
 	public void ads()
 	{
-		MainActivity a = launch();
+		ActivityController<MainActivity> c = GameHost.launch();
+		MainActivity a = c.get();
 		JXLSDKMgr.ShowRewardAd("reward-unit");
 		JXLSDKMgr.ShowInterstitialAd("inter-unit");
 		JXLSDKMgr.ShowFBRewardAd("fb-reward");
@@ -217,6 +219,15 @@ public class ServiceJobsTest
 		JXLSDKMgr.ShowFBBannerAd("");
 		GameHost.waitFor(() -> true, 0);
 		assertEquals(before, content.getChildCount());
+
+		// A banner still up when the activity is destroyed: the recreated activity gets a new one.
+		JXLSDKMgr.ShowBannerAd("banner-unit");
+		GameHost.waitFor(() -> content.getChildCount() == before + 1, 5000);
+		c.pause().stop().destroy();
+		ViewGroup again = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(android.R.id.content);
+		int n = again.getChildCount();
+		JXLSDKMgr.ShowBannerAd("banner-unit");
+		assertTrue(GameHost.waitFor(() -> again.getChildCount() == n + 1, 5000));
 	}
 
 	@Test

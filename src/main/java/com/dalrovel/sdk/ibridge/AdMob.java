@@ -342,6 +342,7 @@ public class AdMob {
 		}
 		if(m_BannerAdView != null){
 			m_BannerAdView.destroy();
+			m_BannerAdView = null;
 		}
 	}
 	
