@@ -348,8 +348,9 @@ public class GooglePlusHandler implements GoogleApiClient.ConnectionCallbacks, G
 
         Log.i(TAG, "GoogleApiClient onConnected");
         // Clearing this means failures that arrive after a completed connection are cached, not
-        // resolved.
+        // resolved. A failure cached before this connection is stale now.
         mSignInClicked = false;
+        mConnectionResult = null;
 
         // The token comes from the sign-in intent, so the connection is dropped again
         GooglePlusLogout();
