@@ -43,7 +43,7 @@ import com.dalrovel.sdk.XlUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
@@ -410,9 +410,9 @@ public class FacebookHandler {
         if (ShareDialog.canShow(SharePhotoContent.class)) {
             Log.d(TAG, "ImgShare." + _path);
             File file = new File(_path);
-            try {
-                m_img = BitmapFactory.decodeStream(new FileInputStream(file));
-            } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(file)) {
+                m_img = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 Log.d(TAG, "ImgShare file not found. path:" + _path);
                 ShowShareDialogErr(FB_SHARE_ERR_NOTFOUND);
                 e.printStackTrace();

@@ -257,6 +257,8 @@ public class Firebase {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // Cleared before the send below reads it, so the server gets no old token.
+                saveTokenToPrefs("");
                 try {
                     FirebaseInstanceId.getInstance().deleteInstanceId();
                     //Update firebase token to server
@@ -264,6 +266,7 @@ public class Firebase {
                     sendRegistrationToServer(userid);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    sendRegistrationToServer(XlAccountAPI.GetUserID());
                 }
             }
         }).start();

@@ -276,7 +276,7 @@ public class GVoiceSDK {
             return;
         }
 
-        // The engine is created only once. SetAppInfo must come before Init. When either call
+        // The engine is created only once. SetAppInfo must come before Init. When any setup call
         // fails, the engine is dropped so a later call starts over, and the error code is reported
         // under EVENT_Init.
         if (m_GvoiceEngine == null) {
@@ -303,6 +303,7 @@ public class GVoiceSDK {
                 m_nErrno = m_GvoiceEngine.SetNotify(m_GvoiceNotify);
                 if (m_nErrno != 0) {
                     m_GvoiceNotify = null;
+                    m_GvoiceEngine = null;
                     CGVCallback(EVENT_Init, m_nErrno, "");
                     return;
                 }

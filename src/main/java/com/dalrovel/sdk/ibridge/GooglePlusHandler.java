@@ -225,6 +225,8 @@ public class GooglePlusHandler implements GoogleApiClient.ConnectionCallbacks, G
 
     public void revokeGplusAccess(final boolean _bReConnect)
     {
+        if (mGoogleApiClient == null)
+            return;
         if (mGoogleApiClient.isConnected()) {
             mGoogleApiClient.clearDefaultAccountAndReconnect();
             // The callback runs later. It disconnects, and reconnects only when _bReConnect is

@@ -150,7 +150,7 @@ public class JFBAppEvent
 		bTemp.putString("fb_currency", pCurrency );
 		bTemp.putLong("fb_num_items", 1 );
 		bTemp.putLong("fb_payment_info_available", 1 );
-		m_Eventlogger.logEvent("fb_mobile_initiated_checkout",fTotal,bTemp);
+		m_Eventlogger.logEvent("fb_mobile_initiated_checkout",Double.parseDouble(Float.toString(fTotal)),bTemp);
 	}
 	
 	public static void	FBEventPaymentInfo()
@@ -169,9 +169,9 @@ public class JFBAppEvent
 		bTemp.putString("fb_content_id", pProductID );
 		bTemp.putString("fb_currency", pCurrency );
 		bTemp.putLong("fb_num_items", 1 );
-		// The float is widened to double first, so 0.99f is logged as 0.9900000095367432.
+		// The float's shortest decimal text is used, so 0.99f is logged as 0.99.
 		// Currency.getInstance throws for a null or non-ISO 4217 code.
-		m_Eventlogger.logPurchase( BigDecimal.valueOf(fTotal),Currency.getInstance(pCurrency),bTemp);
+		m_Eventlogger.logPurchase( new BigDecimal(Float.toString(fTotal)),Currency.getInstance(pCurrency),bTemp);
 		Log.d(TAG, String.format("FBEventPurchased parm: %s", bTemp.toString()));
 	}
 	public static void	FBEventSpentCredits(int iTotal, String pType,String pID)

@@ -141,9 +141,9 @@ public class JXLSDKMgr {
                     nStatus = 0;
                     break;
                 case BatteryManager.BATTERY_STATUS_CHARGING:
-                case BatteryManager.BATTERY_STATUS_DISCHARGING:
                     nStatus = 2;
                     break;
+                case BatteryManager.BATTERY_STATUS_DISCHARGING:
                 case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
                     nStatus = 1;
                     break;
@@ -834,6 +834,7 @@ public class JXLSDKMgr {
         XlHttpLog.Shutdown();
 		if(m_kIAPHandler != null) m_kIAPHandler.onDestroy();
 		if(m_JXLSDKMgr != null) m_JXLSDKMgr.onUnregisterNetworkReceiver();
+		if(m_JXLSDKMgr != null) m_JXLSDKMgr.registerBatteryReceiver(false);
         AdMob.onDestroy();
 	}
 
