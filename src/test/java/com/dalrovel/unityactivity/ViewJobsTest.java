@@ -33,6 +33,7 @@ import com.dalrovel.sdk.ibridge.JXLSDKMgr;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -212,7 +213,11 @@ public class ViewJobsTest
 	@Test
 	public void agreeViewOkOnlyWhenTickedThenReportsAndEnablesPush()
 	{
-		MainActivity main = GameHost.launch().get();
+		// Shown on an activity that is then recreated, it shows again on the new one.
+		ActivityController<MainActivity> first = GameHost.launch();
+		JXLSDKMgr.OnShowAgreeView();
+		first.pause().stop().destroy();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		JXLSDKMgr.OnShowAgreeView();
 		View ok = view(main, "xl_av_ok");
 		assertFalse(ok.isEnabled());
