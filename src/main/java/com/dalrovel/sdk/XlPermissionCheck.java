@@ -331,8 +331,10 @@ public class XlPermissionCheck
      */
     void notifyResult(int requestCode, int nResult)
     {
-        notifyOnEventListener(requestCode, (m_kPermissionList.length > 0 ? m_kPermissionList[0] : "") + ":" + nResult);
+        // The list is cleared first, so a listener may start the next request.
+        String kResult = (m_kPermissionList.length > 0 ? m_kPermissionList[0] : "") + ":" + nResult;
         m_kPermissionList = new String[0];
+        notifyOnEventListener(requestCode, kResult);
     }
 
     final String TYPE_REQUEST = "request";

@@ -102,6 +102,18 @@ public class XlPermissionCheckTest
 	}
 
 	@Test
+	public void floatPageAsksForTheCameraOnceStorageIsGranted()
+	{
+		MainActivity main = GameHost.launch().get();
+		XlFloatingBall.getInstance(main).startFloatWebView("cs");
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(STORAGE + " 1002", requested(main));
+		answer(main, true);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(CAMERA + " 1002", requested(main));
+	}
+
+	@Test
 	public void aRecreatedActivityGetsTheRequests()
 	{
 		ActivityController<MainActivity> c = GameHost.launch();
