@@ -44,11 +44,11 @@ public class XlAgeView {
 			m_RootView = (ViewGroup)m_MainAC.findViewById(android.R.id.content);
 	}
 	/**
-	 * The first caller's Activity is kept. Later calls return the same instance even when a
-	 * different Activity is passed.
+	 * The instance is kept while calls pass the same Activity; a new Activity (for example one
+	 * recreated on rotation) gets a new instance.
 	 */
 	public static XlAgeView getInstance(Activity activity) {
-		if (m_Inst == null)
+		if (m_Inst == null || m_Inst.m_MainAC != activity)
 			m_Inst = new XlAgeView(activity);
 		return m_Inst;
 	}

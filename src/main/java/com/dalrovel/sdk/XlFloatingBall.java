@@ -103,12 +103,12 @@ public class XlFloatingBall {
     }
 
     /**
-     * The first Activity passed in is kept for the life of the singleton; later calls return the
-     * same instance and ignore their argument.
+     * The instance is kept while calls pass the same Activity; a new Activity (for example one
+     * recreated on rotation) gets a new instance.
      */
     public static XlFloatingBall getInstance(Activity ac)
     {
-        if(m_Inst == null)
+        if(m_Inst == null || m_Inst.m_MainAC != ac)
             m_Inst = new XlFloatingBall(ac);
 
         return m_Inst;

@@ -91,12 +91,12 @@ public class XlPlayVideo
     }
     
     /**
-     * The first Activity passed in is kept for the process lifetime; later calls return the same
-     * instance and ignore their argument.
+     * The instance is kept while calls pass the same Activity; a new Activity (for example one
+     * recreated on rotation) gets a new instance.
      */
     static public XlPlayVideo getInstance(Activity actvity)
     {
-        if(m_Inst == null)
+        if(m_Inst == null || m_Inst.m_MainAC != actvity)
         {
             m_Inst = new XlPlayVideo(actvity);
         }

@@ -43,7 +43,7 @@ public class XlPlayVideoTest
 	@Test
 	public void skipModesDecideWhatEndsTheVideo() throws Exception
 	{
-		MainActivity main = GameHost.launch().get();
+		MainActivity main = GameHost.launch().recreate().get(); // plays on the recreated activity
 		String path = videoFile(main);
 
 		// 0: no skip; a touch does nothing, the end of the video ends it.

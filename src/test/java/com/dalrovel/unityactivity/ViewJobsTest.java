@@ -169,7 +169,11 @@ public class ViewJobsTest
 	@Test
 	public void floatingBallShowsAtItsCornerAndDocksAtItsHeight()
 	{
-		MainActivity main = GameHost.launch().get();
+		// Shown on an activity that is then recreated, it shows again on the new one.
+		ActivityController<MainActivity> first = GameHost.launch();
+		JXLSDKMgr.ShowFloatingBall(1, 8);
+		first.pause().stop().destroy();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View root = main.findViewById(android.R.id.content);
 		((View) root.getParent()).setPadding(0, 24, 0, 0); // below a status bar
 		idle();
