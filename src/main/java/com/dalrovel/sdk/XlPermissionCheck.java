@@ -93,7 +93,7 @@ public class XlPermissionCheck
         {
             m_Inst = new XlPermissionCheck(ac);
         }
-        else if (ac != null)
+        else
         {
             m_MainAC = ac;
         }

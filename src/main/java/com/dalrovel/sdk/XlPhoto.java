@@ -95,7 +95,7 @@ public class XlPhoto
         {
             m_Inst = new XlPhoto(ac);
         }
-        else if (ac != null)
+        else
         {
             // A recreated Activity replaces the destroyed one, here and in its permission check.
             m_MainAC = XlPermissionCheck.m_MainAC = ac;
