@@ -502,7 +502,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				if (mFileUploadList != null) {
 					Iterator<String> i = mFileUploadList.keySet().iterator();
 					while (i.hasNext()) {
-						String key = (String) i.next();
+						String key = i.next();
 						try {
 							String filePath = mFileUploadList.get(key);
 							File f = new File(filePath);
