@@ -538,7 +538,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				
 				if (!ftpClient.isConnected()) {
 					Log.i(TAG, "FTP start connect ftp ...");
-					ftpClient.connect(InetAddress.getByName(m_FtpHost), 21);
+					ftpClient.connect(InetAddress.getByName(m_FtpHost), FTP.DEFAULT_PORT);
 					
 					System.out.print(ftpClient.getReplyString());
 				}
