@@ -527,7 +527,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 		}
 
-		public boolean uploadFile(String logfile) {
+		public boolean uploadFile(String zipName) {
 			FTPClient ftpClient = new FTPClient();
 			boolean resultSend = false;
 			try {
@@ -570,7 +570,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				// upload log
 				input = null;
 				if (mFileUploadList.containsKey(CRASH_LOG_TAG)) { 
-					String serverFile = logfile + ".log";
+					String serverFile = zipName + ".log";
 					try
 					{
 						input = new FileInputStream(mFileUploadList.get(CRASH_LOG_TAG));
@@ -593,8 +593,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				try
 				{
 					
-					input = new FileInputStream(mZipPath + "/" + logfile);
-					resultSend = ftpClient.storeFile(logfile, input);
+					input = new FileInputStream(mZipPath + "/" + zipName);
+					resultSend = ftpClient.storeFile(zipName, input);
 					if(resultSend)
 						Log.i(TAG, "upload zip finished");
 					else
