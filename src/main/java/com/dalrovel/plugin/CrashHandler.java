@@ -433,12 +433,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	// 背景壓縮並上傳錯誤報告
 	private class SendCrashReportTask extends AsyncTask<Integer, Integer, Boolean> {
 
-		String mZipPath;
+		String mZipDir;
 		HashMap<String, String> mFileUploadList = null;
 		String mZipName;
 
-		SendCrashReportTask(String zipPath, HashMap<String, String> filesToSend) {
-			mZipPath = zipPath;
+		SendCrashReportTask(String zipDir, HashMap<String, String> filesToSend) {
+			mZipDir = zipDir;
 			mFileUploadList = filesToSend;
 		}
 
@@ -464,7 +464,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			if (result)
 				CrashHandlerUtil.clearDir(GOOGLEBREAK_DIR);
 			else
-				new File(mZipPath + "/" + mZipName).delete();
+				new File(mZipDir + "/" + mZipName).delete();
 
 			optionalFilesToSend.clear();
 		}
@@ -496,7 +496,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				
 				Zip vZip = new Zip();
 				
-				String makeZipFileName = mZipPath + "/" + mZipName;
+				String makeZipFileName = mZipDir + "/" + mZipName;
 				vZip.makeZip(makeZipFileName); 
 				
 				if (mFileUploadList != null) {
@@ -593,7 +593,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				try
 				{
 					
-					input = new FileInputStream(mZipPath + "/" + zipName);
+					input = new FileInputStream(mZipDir + "/" + zipName);
 					resultSend = ftpClient.storeFile(zipName, input);
 					if(resultSend)
 						Log.i(TAG, "upload zip finished");
