@@ -652,9 +652,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		activityManager.getMemoryInfo(outInfo);
 		long availMem = outInfo.availMem / (1024 * 1024);
 		
-		String mMemInfo = "Only support SDK >= 16";
+		String totalMemInfo = "Only support SDK >= 16";
 		if (Build.VERSION.SDK_INT > 15) {
-			mMemInfo = String.valueOf(outInfo.totalMem / (1024 * 1024));
+			totalMemInfo = String.valueOf(outInfo.totalMem / (1024 * 1024));
 		}
 
 		PackageInfo pi = null;
@@ -697,7 +697,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		sb.append(m_GLInfo);
 		sb.append("\n");
 		sb.append("Total Memory(M): ");
-		sb.append(mMemInfo);
+		sb.append(totalMemInfo);
 		sb.append("\n");
 		sb.append("Avaliable Memory(M): ");
 		sb.append(availMem);
