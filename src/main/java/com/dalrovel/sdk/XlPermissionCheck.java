@@ -172,7 +172,7 @@ public class XlPermissionCheck
     {
         // Below API 23 permissions are granted at install time, so the request reports success at
         // once.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             notifyResult(m_nRequestCode, 1);
             return;
