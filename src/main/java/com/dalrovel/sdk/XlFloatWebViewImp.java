@@ -248,11 +248,11 @@ public class XlFloatWebViewImp {
         m_kPermission.setOnEventListener(new XlPermissionCheck.OnEventListener() {	
     		@Override
     		public void onEventCall(int nType, String... args) {
-    			// 1002 is the request code passed to RequestPermission below. args[0] is read as
+    			// PERMISSION_FLOATWEBVIEW is the request code passed to RequestPermission below. args[0] is read as
     			// "permission:flag", where flag "1" means granted. Camera is requested only after
     			// write storage is granted, so CAMERA_UPLOAD becomes true only when both are
     			// granted.
-    			if( nType == 1002 )
+    			if( nType == XlPermissionCheck.PERMISSION_FLOATWEBVIEW )
     			{    				
     				String [] ItemArray = args[0].split(":");
     				
@@ -262,7 +262,7 @@ public class XlFloatWebViewImp {
     					//拍照需要写外部储存的权限
 						if( ItemArray[1].contentEquals("1"))//有权限
 						{
-							m_kPermission.RequestPermission( android.Manifest.permission.CAMERA, 1002);		
+							m_kPermission.RequestPermission( android.Manifest.permission.CAMERA, XlPermissionCheck.PERMISSION_FLOATWEBVIEW);		
 						}
 						else					//没权限
 						{
@@ -305,7 +305,7 @@ public class XlFloatWebViewImp {
         {
         	if( m_nCamera == 1 )//要拍摄，先查询写外部储存权限，再查询相机权限
         	{
-        		m_kPermission.RequestPermission( android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 1002);					
+        		m_kPermission.RequestPermission( android.Manifest.permission.WRITE_EXTERNAL_STORAGE, XlPermissionCheck.PERMISSION_FLOATWEBVIEW);					
         	}
         	else//拍摄权限被设置禁用
         	{
