@@ -386,8 +386,7 @@ public class XlFloatWebViewImp {
             m_WebView.goBack();
         }
         else{
-        	// 0 is Activity.RESULT_CANCELED.
-        	m_MainAC.setResult(0);
+        	m_MainAC.setResult(Activity.RESULT_CANCELED);
         	finish() ;
         }
 	}
