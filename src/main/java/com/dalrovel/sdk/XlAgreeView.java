@@ -176,8 +176,8 @@ public class XlAgreeView {
 						// This click runs on the UI thread, so runOnUiThread removes the overlay
 						// right away, before the listener is told.
 						hideAgreeView();
-						// 1 is AGREEVIEW_EVENT_CLICK_OK, and it is sent with no result strings.
-						notifyOnEventListener(1);
+						// Sent with no result strings.
+						notifyOnEventListener(AGREEVIEW_EVENT_CLICK_OK);
 					}
 				});
 			}
