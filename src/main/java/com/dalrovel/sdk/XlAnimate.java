@@ -59,8 +59,8 @@ public class XlAnimate {
         Animation anim = new AlphaAnimation(1.0F, from);
         anim.setDuration(duration);
         anim.setStartOffset(0);
-        // -1 equals Animation.INFINITE, so none of these looping animations ever stops on its own.
-        anim.setRepeatCount(-1);
+        // None of these looping animations ever stops on its own.
+        anim.setRepeatCount(Animation.INFINITE);
         anim.setRepeatMode(Animation.REVERSE);
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
         v.startAnimation(anim);
@@ -79,7 +79,7 @@ public class XlAnimate {
                 Animation.ABSOLUTE, -fromY, Animation.ABSOLUTE, fromY);
         anim.setDuration(duration);
         anim.setStartOffset(0);
-        anim.setRepeatCount(-1);
+        anim.setRepeatCount(Animation.INFINITE);
         anim.setRepeatMode(Animation.REVERSE);
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
         v.startAnimation(anim);
@@ -98,7 +98,7 @@ public class XlAnimate {
                 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         anim.setDuration(duration);
         anim.setStartOffset(0);
-        anim.setRepeatCount(-1);
+        anim.setRepeatCount(Animation.INFINITE);
         anim.setRepeatMode(Animation.RESTART);
         anim.setInterpolator(new LinearInterpolator());
         v.startAnimation(anim);
@@ -116,7 +116,7 @@ public class XlAnimate {
                 1.0F, toX, 1.0F, toY,
                 Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         anim.setDuration(duration);
-        anim.setRepeatCount(-1);
+        anim.setRepeatCount(Animation.INFINITE);
         anim.setRepeatMode(Animation.REVERSE);
         v.startAnimation(anim);
     }
