@@ -72,7 +72,7 @@ public class XlWebViewImp {
 
 		//获得layout resource
 		//R没有build不能使用R.layout.x_webview
-		LayoutInflater inflater = (LayoutInflater) m_MainAC.getLayoutInflater();
+		LayoutInflater inflater = m_MainAC.getLayoutInflater();
 		m_XlWebView = inflater.inflate(id, null, false);
 		return m_XlWebView;
 	}
