@@ -117,10 +117,10 @@ public class XlWebViewImp {
 		ImageButton btn = new ImageButton(m_MainAC);
 		btn.setBackgroundResource(XlUtil.GetResourseIdByName(m_MainAC, "drawable", "btn_close00"));
 		float density = XlUtil.getDensity(m_MainAC);
-		final int margin = 48;
+		final int size = 48;
 		final int margin_top = 50;
 
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) (margin*density), (int) (margin*density));
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) (size*density), (int) (size*density));
 		lp.topMargin = (int) (margin_top*density);
 
 		btn.setLayoutParams(lp);
