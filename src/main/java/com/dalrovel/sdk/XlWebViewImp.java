@@ -470,14 +470,14 @@ public class XlWebViewImp {
 	public void finishProcess(){
 		boolean find = false;
 
-		String package_name = m_MainAC.getPackageName() + ":xlWebView";
+		String targetProcess = m_MainAC.getPackageName() + ":xlWebView";
 		int pid = android.os.Process.myPid();
 		ActivityManager activityManager = (ActivityManager) m_MainAC.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
 		for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
 			if (appProcess.pid == pid) {
 				String process_name = appProcess.processName;
-				if(!TextUtils.isEmpty(process_name) && process_name.contentEquals(package_name)){
+				if(!TextUtils.isEmpty(process_name) && process_name.contentEquals(targetProcess)){
 					find = true;
 					break;
 				}
@@ -485,7 +485,7 @@ public class XlWebViewImp {
 		}
 
 		if(find){
-			Log.d(TAG, "finish process: " + package_name + " pid:" + pid);
+			Log.d(TAG, "finish process: " + targetProcess + " pid:" + pid);
 			android.os.Process.killProcess(pid);
 		}
 	}
