@@ -111,12 +111,12 @@ public class XlFloatWebViewImp {
             //-- fragment
         	//设置布局背景透明
         	int ntemp = XlUtil.GetResourseIdByName( m_MainAC , "id", "floatwebview_framelayout" ) ;
-        	FrameLayout  rl = (FrameLayout)m_FloatWebView.findViewById(ntemp);
+        	FrameLayout  frameLayout = (FrameLayout)m_FloatWebView.findViewById(ntemp);
         	// A null background leaves the host screen visible behind the fragment. Making the
         	// layout clickable makes it take touches so they do not reach views below.
-        	rl.setBackground(null);
+        	frameLayout.setBackground(null);
         	//拦截点击事件，忽略引导层以外的区域点击事件
-        	rl.setClickable(true);
+        	frameLayout.setClickable(true);
          }
          
         int ntemp = XlUtil.GetResourseIdByName( m_MainAC , "id", "x_fw_title" ) ;
