@@ -110,8 +110,8 @@ public class XlFloatWebViewImp {
         if( m_bIsFragment ){
             //-- fragment
         	//设置布局背景透明
-        	int ntemp = XlUtil.GetResourseIdByName( m_MainAC , "id", "floatwebview_framelayout" ) ;
-        	FrameLayout  frameLayout = (FrameLayout)m_FloatWebView.findViewById(ntemp);
+        	int nViewID = XlUtil.GetResourseIdByName( m_MainAC , "id", "floatwebview_framelayout" ) ;
+        	FrameLayout  frameLayout = (FrameLayout)m_FloatWebView.findViewById(nViewID);
         	// A null background leaves the host screen visible behind the fragment. Making the
         	// layout clickable makes it take touches so they do not reach views below.
         	frameLayout.setBackground(null);
@@ -119,11 +119,11 @@ public class XlFloatWebViewImp {
         	frameLayout.setClickable(true);
          }
          
-        int ntemp = XlUtil.GetResourseIdByName( m_MainAC , "id", "x_fw_title" ) ;
-        m_WebViewTitle = (TextView) m_FloatWebView.findViewById( ntemp );
+        int nViewID = XlUtil.GetResourseIdByName( m_MainAC , "id", "x_fw_title" ) ;
+        m_WebViewTitle = (TextView) m_FloatWebView.findViewById( nViewID );
          
-        ntemp = XlUtil.GetResourseIdByName( m_MainAC , "id", "x_fw_webview" ) ;
-        m_WebView = (WebView)m_FloatWebView.findViewById( ntemp );
+        nViewID = XlUtil.GetResourseIdByName( m_MainAC , "id", "x_fw_webview" ) ;
+        m_WebView = (WebView)m_FloatWebView.findViewById( nViewID );
          
         //监听webview的back键
         m_WebView.setOnKeyListener(new View.OnKeyListener(){
@@ -146,15 +146,15 @@ public class XlFloatWebViewImp {
         
         initWebView(m_WebView);
         
-        ntemp = XlUtil.GetResourseIdByName( m_MainAC , "id", "x_fw_spin" ) ;
-        m_Spin = (ProgressBar)m_FloatWebView.findViewById( ntemp );
+        nViewID = XlUtil.GetResourseIdByName( m_MainAC , "id", "x_fw_spin" ) ;
+        m_Spin = (ProgressBar)m_FloatWebView.findViewById( nViewID );
         m_Spin.setVisibility(View.INVISIBLE);
         m_Spin.setBackground(new ColorDrawable(Color.TRANSPARENT));  
         m_Spin.getIndeterminateDrawable().setColorFilter(Color.parseColor("#9AFEFF"), PorterDuff.Mode.MULTIPLY) ;
         
         //底部的返回上一页按钮
-        ntemp = XlUtil.GetResourseIdByName( m_MainAC , "id", "x_fw_prev" ) ;
-        m_Prevbtn = (Button)m_FloatWebView.findViewById( ntemp );
+        nViewID = XlUtil.GetResourseIdByName( m_MainAC , "id", "x_fw_prev" ) ;
+        m_Prevbtn = (Button)m_FloatWebView.findViewById( nViewID );
         // nIsMove counts ACTION_MOVE events, not pixels. A press with 10 or more move events
         // counts as a drag and does nothing. Returning false keeps the button's own pressed
         // handling.
@@ -188,8 +188,8 @@ public class XlFloatWebViewImp {
     	    });
         
         //底部的关闭按钮
-        ntemp = XlUtil.GetResourseIdByName( m_MainAC , "id", "x_fw_close" ) ;
-        Button bclose = (Button)m_FloatWebView.findViewById( ntemp );
+        nViewID = XlUtil.GetResourseIdByName( m_MainAC , "id", "x_fw_close" ) ;
+        Button bclose = (Button)m_FloatWebView.findViewById( nViewID );
         bclose.setOnTouchListener( new View.OnTouchListener() {
     	     int nIsMove = 0 ;
     	     @Override
