@@ -24,9 +24,9 @@ public class XlWebViewFragment extends Fragment {
         instanceView(activity, weburl, XlWebViewImp.EUITYPE.NONE);
     }
 
-    public static void instanceView(Activity activity, String weburl, XlWebViewImp.EUITYPE buttonType){
+    public static void instanceView(Activity activity, String weburl, XlWebViewImp.EUITYPE uiType){
         Log.i(TAG, "instanceView");
-        m_eUIType = buttonType;
+        m_eUIType = uiType;
 
         if(m_XlWebViewFragment == null){
 
