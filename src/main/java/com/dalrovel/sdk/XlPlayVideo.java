@@ -162,11 +162,11 @@ public class XlPlayVideo
     	        m_VideoView.setOnPreparedListener(new OnPreparedListener(){
 
 					@Override
-					public void onPrepared(MediaPlayer arg0) {
+					public void onPrepared(MediaPlayer mp) {
 						// With looping on, the completion listener is not reached, so only skip,
 						// touch or error end the video.
 						if(_loop){
-							arg0.setLooping(true);
+							mp.setLooping(true);
 						}
 					}    	        	
     	        });
