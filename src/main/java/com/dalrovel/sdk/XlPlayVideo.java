@@ -286,11 +286,9 @@ public class XlPlayVideo
 
     	m_kSubtitleFile = subtitleFile;
     	
-        final int W = LayoutParams.MATCH_PARENT;
-        final int H = LayoutParams.MATCH_PARENT;
     	// Must come before StartVideo: both post to the UI thread in order, and StartVideo uses
     	// the m_VideoView created here.
-    	initVideoView(0, 0, W, H, skipMode, loop);
+    	initVideoView(0, 0, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, skipMode, loop);
     	StartVideo(path);
     }
     
