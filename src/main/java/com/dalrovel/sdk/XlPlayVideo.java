@@ -58,7 +58,7 @@ public class XlPlayVideo
 	ImageView m_ScaleView = null;
 	ImageView m_RotateView = null;
 	ImageView m_AlphaView = null;
-	ImageView m_PatherView = null;
+	ImageView m_SpriteView = null;
 	ProgressBar m_ProgressBar = null;
 	Handler m_ProgressHandler = null;
 	private XlAnimate m_anim = null;
@@ -488,18 +488,18 @@ public class XlPlayVideo
 	}
 	
 	void addSpriteBtn(){
-		m_PatherView = new ImageView(m_MainAC);
+		m_SpriteView = new ImageView(m_MainAC);
 		int nHeight = (int)(ANIM_UI_HEIGHT * m_Metrics.density);
 		int nWidth = (int)(ANIM_UI_WIDTH * m_Metrics.density);
-		LayoutParams layoutParam_Pather = new LayoutParams(nWidth, nHeight);
-		layoutParam_Pather.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		layoutParam_Pather.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		layoutParam_Pather.leftMargin = (int)(10 * m_Metrics.density);
-		layoutParam_Pather.topMargin = (int)(10 * m_Metrics.density);
-		m_PatherView.setLayoutParams(layoutParam_Pather);
-		m_anim.SetFrameAnimByAssets(m_MainAC, m_PatherView, "runingcat_png");
-		m_PatherView.setScaleType(ImageView.ScaleType.FIT_XY);
-		m_VideoLayout.addView(m_PatherView);		
+		LayoutParams layoutParam_Sprite = new LayoutParams(nWidth, nHeight);
+		layoutParam_Sprite.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		layoutParam_Sprite.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		layoutParam_Sprite.leftMargin = (int)(10 * m_Metrics.density);
+		layoutParam_Sprite.topMargin = (int)(10 * m_Metrics.density);
+		m_SpriteView.setLayoutParams(layoutParam_Sprite);
+		m_anim.SetFrameAnimByAssets(m_MainAC, m_SpriteView, "runingcat_png");
+		m_SpriteView.setScaleType(ImageView.ScaleType.FIT_XY);
+		m_VideoLayout.addView(m_SpriteView);		
 	}
 	
 	void addScaleBtn(){
