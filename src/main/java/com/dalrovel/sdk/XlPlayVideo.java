@@ -580,13 +580,13 @@ public class XlPlayVideo
 	private boolean CheckFileExist(final String path){
 		// The raw-resource fallback looks up the last "/" segment, e.g. "movies/intro" checks raw
 		// resource "intro".
-		String []sTmp = path.split("/");
+		String []pathParts = path.split("/");
 		if(XlUtil.isFileExist(path)){
 			Log.d(TAG, "file is from sdcard.");
 			return true;
 		}
 		
-		if(XlUtil.GetResourseIdByName(m_MainAC,  "raw", sTmp[sTmp.length-1]) != 0){
+		if(XlUtil.GetResourseIdByName(m_MainAC,  "raw", pathParts[pathParts.length-1]) != 0){
 			Log.d(TAG, "file is from res/raw.");
 			return true;
 		}
