@@ -19,7 +19,7 @@ class CustomVideoView extends VideoView {
     static final String TAG = "CustomVideoView";
     private int m_nVideoWidth = 0;
     private int m_nVideoHeight = 0;
-    int m_nVideoAcept = 0;
+    int m_nVideoAspect = 0;
     Activity m_MainAC;
 
     public CustomVideoView(Context context)     {
@@ -27,10 +27,10 @@ class CustomVideoView extends VideoView {
         m_MainAC = (Activity)context;
         // An id of 0 means the resource is not defined, so the mode stays 0 (fill). Only this
         // constructor reads the mode; the other constructors always leave it 0.
-        m_nVideoAcept = XlUtil.GetResourseIdByName(m_MainAC, "integer", "xlplayvideo_aspect");
-        if (m_nVideoAcept != 0) {
-            m_nVideoAcept = m_MainAC.getResources().getInteger(m_nVideoAcept);
-            Log.d(TAG, "xlplayvideo_aspect mode " + m_nVideoAcept);
+        m_nVideoAspect = XlUtil.GetResourseIdByName(m_MainAC, "integer", "xlplayvideo_aspect");
+        if (m_nVideoAspect != 0) {
+            m_nVideoAspect = m_MainAC.getResources().getInteger(m_nVideoAspect);
+            Log.d(TAG, "xlplayvideo_aspect mode " + m_nVideoAspect);
         }
     }
 
@@ -78,7 +78,7 @@ class CustomVideoView extends VideoView {
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
         int height = View.MeasureSpec.getSize(heightMeasureSpec);
 
-        if (m_nVideoAcept == 1) {
+        if (m_nVideoAspect == 1) {
             // keep the video's aspect ratio inside the available space
             int defWidth = getDefaultSize(m_nVideoWidth, widthMeasureSpec);
             int defHeight = getDefaultSize(m_nVideoHeight, heightMeasureSpec);
