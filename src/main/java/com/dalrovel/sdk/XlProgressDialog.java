@@ -123,12 +123,12 @@ public class XlProgressDialog
 		m_TextView.setText(message);
 	}
 
-    public void setMessageColor(String message)
+    public void setMessageColor(String color)
     {
         if (m_TextView == null) return;
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse, such as
         // one without the leading '#'.
-        m_TextView.setTextColor(Color.parseColor(message));
+        m_TextView.setTextColor(Color.parseColor(color));
     }
 
     public void setMessageSize(int size)
@@ -137,9 +137,9 @@ public class XlProgressDialog
         m_TextView.setTextSize(size);
     }
 
-    public void setBarColor(String message)
+    public void setBarColor(String color)
     {
         if (m_ProgressBar == null) return;
-        m_ProgressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor(message), android.graphics.PorterDuff.Mode.MULTIPLY);
+        m_ProgressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor(color), android.graphics.PorterDuff.Mode.MULTIPLY);
     }
 }
