@@ -307,10 +307,10 @@ public class XlFloatingBall {
                                     // The integer resource xlfloatball_aihelp picks the support
                                     // channel. If the resource is missing, the id stays 0 and the
                                     // web page is used; only the value 1 opens AIHelp.
-                                    int bIsGm = XlUtil.GetResourseIdByName(m_MainAC, "integer", "xlfloatball_aihelp");
-                                    if(bIsGm != 0)
-                                        bIsGm = m_MainAC.getResources().getInteger(bIsGm);
-                                    if(bIsGm == 1) {
+                                    int nAIHelp = XlUtil.GetResourseIdByName(m_MainAC, "integer", "xlfloatball_aihelp");
+                                    if(nAIHelp != 0)
+                                        nAIHelp = m_MainAC.getResources().getInteger(nAIHelp);
+                                    if(nAIHelp == 1) {
                                         JXLSDKMgr.ShowAIHelp();
                                     }
                                     else {
