@@ -675,12 +675,12 @@ public class XlFloatingBall {
      */
     public boolean isFloatBallShow()
     {
-        boolean handle = false;
+        boolean bShown = false;
         if(m_FloatBtn != null)
-            handle |= m_FloatBtn.isShown();
+            bShown |= m_FloatBtn.isShown();
         if(m_FloatballView != null)
-            handle |= m_FloatballView.isShown();
-        return  handle;
+            bShown |= m_FloatballView.isShown();
+        return  bShown;
     }
     /**
      * Runs only while no ball exists; if one is already built the call does nothing, including
