@@ -47,16 +47,16 @@ public class XlAnimate {
 
     /**
      * Fades from fully opaque to the given alpha and back again. It keeps repeating until
-     * ClearAnim is called, because the end value is the 'from' argument and the start is always
+     * ClearAnim is called, because the end value is the toAlpha argument and the start is always
      * 1.0.
      */
-    public void SetAlphaAnim(View v, float from, long duration)
+    public void SetAlphaAnim(View v, float toAlpha, long duration)
     {
         if (v == null)
         {
             return;
         }
-        Animation anim = new AlphaAnimation(1.0F, from);
+        Animation anim = new AlphaAnimation(1.0F, toAlpha);
         anim.setDuration(duration);
         anim.setStartOffset(0);
         // None of these looping animations ever stops on its own.
