@@ -66,17 +66,17 @@ public class XlAnimate {
         v.startAnimation(anim);
     }
 
-    public void SetTraslateAnim(View v, float fromX, float fromY, long duration)
+    public void SetTraslateAnim(View v, float offsetX, float offsetY, long duration)
     {
         if (v == null)
         {
             return;
         }
         // Swings between -offset and +offset in pixels, so the total travel is twice the argument.
-        // For example, fromX = 10 moves from -10 to 10, which is 20 px per half cycle.
+        // For example, offsetX = 10 moves from -10 to 10, which is 20 px per half cycle.
         Animation anim = new TranslateAnimation(
-                Animation.ABSOLUTE, -fromX, Animation.ABSOLUTE, fromX,
-                Animation.ABSOLUTE, -fromY, Animation.ABSOLUTE, fromY);
+                Animation.ABSOLUTE, -offsetX, Animation.ABSOLUTE, offsetX,
+                Animation.ABSOLUTE, -offsetY, Animation.ABSOLUTE, offsetY);
         anim.setDuration(duration);
         anim.setStartOffset(0);
         anim.setRepeatCount(Animation.INFINITE);
