@@ -70,7 +70,7 @@ public class XlFloatWebViewImp {
 	
 	private ValueCallback<Uri> m_UploadMsg;
 	private ValueCallback<Uri[]> m_FilePathCallback;	
-	private String m_PhotoMsg ;
+	private String m_PhotoPath ;
 	private File m_PhotoFile ;	//临时存储照片的文件
 	
 	ProgressBar m_Spin ;
@@ -428,12 +428,12 @@ public class XlFloatWebViewImp {
 		            // chooser starts fresh.
 		            if (resultCode == Activity.RESULT_OK && m_FilePathCallback != null ) {
 		                // RESULT_OK with no data means the camera wrote into the EXTRA_OUTPUT
-		                // file, whose "file:" path was kept in m_PhotoMsg.
+		                // file, whose "file:" path was kept in m_PhotoPath.
 		                if (data == null )
 		                { // Camera take
 		                   
-		                 	if( m_PhotoMsg != null )
-		                 		results = new Uri[]{Uri.parse(m_PhotoMsg)};
+		                 	if( m_PhotoPath != null )
+		                 		results = new Uri[]{Uri.parse(m_PhotoPath)};
 		                 	else
 		                 		results = null ;
 		                }
@@ -612,7 +612,7 @@ public class XlFloatWebViewImp {
     	                    // Create the File where the photo should go  
     	                    try {    
     	                        m_PhotoFile = create_image();    
-    	                        takePictureIntent.putExtra("PhotoPath", m_PhotoMsg);    
+    	                        takePictureIntent.putExtra("PhotoPath", m_PhotoPath);    
     	                    } catch (IOException ex) {  
     	                        // Error occurred while creating the File 
     	                        Log.e(TAG, "Image file creation failed", ex); 
@@ -622,7 +622,7 @@ public class XlFloatWebViewImp {
     	                    if (m_PhotoFile != null) {    
     	                        // The "file:" prefix makes Uri.parse give a file URI when the
     	                        // result comes back.
-    	                        m_PhotoMsg = "file:" + m_PhotoFile.getAbsolutePath();  
+    	                        m_PhotoPath = "file:" + m_PhotoFile.getAbsolutePath();  
     	                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,    
     	                                Uri.fromFile(m_PhotoFile));    
     	                    } else {    
