@@ -39,6 +39,7 @@ import com.facebook.share.model.ShareVideo;
 import com.facebook.share.model.ShareVideoContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
+import com.dalrovel.sdk.XlAccountAPI;
 import com.dalrovel.sdk.XlUtil;
 
 import java.io.File;
@@ -192,8 +193,8 @@ public class FacebookHandler {
         if (m_CallbackManager != null) {
             m_CallbackManager.onActivityResult(requestCode, resultCode, data);
             Log.i(TAG, String.format("onActivityResult - requestCode:%d resultCode:%d", requestCode, resultCode));
-            // 6012: request code used by ShareFromAlbum
-            if (resultCode == Activity.RESULT_OK && 6012 == requestCode) {
+            // FB_SHARE_REQUEST_CODE: request code used by ShareFromAlbum
+            if (resultCode == Activity.RESULT_OK && XlAccountAPI.FB_SHARE_REQUEST_CODE == requestCode) {
                 Uri selectedFile = data.getData();
                 ShareFromAlbumResult(selectedFile);
             }
@@ -493,8 +494,8 @@ public class FacebookHandler {
             m_ShareHashtag = new ShareHashtag.Builder()
                     .setHashtag(_hashtag)
                     .build();
-            // 6012 must match the request code that onActivityResult checks.
-            m_MainAC.startActivityForResult(intent, 6012);
+            // This must match the request code that onActivityResult checks.
+            m_MainAC.startActivityForResult(intent, XlAccountAPI.FB_SHARE_REQUEST_CODE);
         }
     }
 

@@ -12,6 +12,7 @@ import com.linecorp.linesdk.api.LineApiClient;
 import com.linecorp.linesdk.api.LineApiClientBuilder;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
+import com.dalrovel.sdk.XlAccountAPI;
 import com.dalrovel.sdk.XlUtil;
 
 import java.io.File;
@@ -89,10 +90,10 @@ public class LineSDK {
         }
         try {
             Intent t_Intent = LineLoginApi.getLoginIntent(m_MainAC, this.m_ChannelID);
-            // Request code 6014 must match the check in onActivityResult. It also has to stay
-            // distinct from 6013, which TwitterSDK uses when both receive the same forwarded
-            // results.
-            m_MainAC.startActivityForResult(t_Intent, 6014);
+            // Request code LINE_REQUEST_CODE must match the check in onActivityResult. It also has
+            // to stay distinct from TWITTER_SHARE_REQUEST_CODE, which TwitterSDK uses when both
+            // receive the same forwarded results.
+            m_MainAC.startActivityForResult(t_Intent, XlAccountAPI.LINE_REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
             Log.e(TAG, e.toString());
         }
@@ -117,9 +118,9 @@ public class LineSDK {
         if(m_MainAC == null){
             return;
         }
-        // Only request code 6014 with RESULT_OK is handled. Any other result for this request is
+        // Only LINE_REQUEST_CODE with RESULT_OK is handled. Any other result for this request is
         // ignored without a log.
-        if (i_RequestCode == 6014 && i_ResultCode == Activity.RESULT_OK)
+        if (i_RequestCode == XlAccountAPI.LINE_REQUEST_CODE && i_ResultCode == Activity.RESULT_OK)
         {
             LineLoginResult loginResult = LineLoginApi.getLoginResultFromIntent(ai_Data);
             switch (loginResult.getResponseCode()) {

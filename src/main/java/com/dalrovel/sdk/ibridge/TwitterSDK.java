@@ -23,6 +23,7 @@ import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
+import com.dalrovel.sdk.XlAccountAPI;
 import com.dalrovel.sdk.XlUtil;
 
 import java.io.File;
@@ -143,8 +144,8 @@ public class TwitterSDK {
                     i_RequestCode, i_ResultCode));
         }
 
-        // 6013 is the request code ShareFromAlbum uses to start the picker.
-        if(6013 == i_RequestCode && i_ResultCode == Activity.RESULT_OK) {
+        // TWITTER_SHARE_REQUEST_CODE is the request code ShareFromAlbum uses to start the picker.
+        if(XlAccountAPI.TWITTER_SHARE_REQUEST_CODE == i_RequestCode && i_ResultCode == Activity.RESULT_OK) {
             ShareFromAlbumResult(ai_Data.getData());
         }
     }
@@ -330,7 +331,7 @@ public class TwitterSDK {
         // error is shown.
         List<ResolveInfo> list = m_MainAC.getPackageManager().queryIntentActivities(t_Intent, PackageManager.MATCH_DEFAULT_ONLY);
         if(list.size() > 0) {
-            m_MainAC.startActivityForResult(t_Intent, 6013);
+            m_MainAC.startActivityForResult(t_Intent, XlAccountAPI.TWITTER_SHARE_REQUEST_CODE);
         }
     }
 
