@@ -317,7 +317,7 @@ public class TwitterSDK {
         m_Content = content;
         Intent t_Intent = new Intent(Intent.ACTION_PICK);
 
-        if(Build.VERSION.SDK_INT >= 20)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
         {
             t_Intent.setType("*/*");
             t_Intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
