@@ -282,8 +282,8 @@ public class TwitterSDK {
             return;
         }
 
-        ComposerActivity.Builder t_Intent = new ComposerActivity.Builder(m_MainAC).session(t_Session);
-        t_Intent.text(content);
+        ComposerActivity.Builder t_Builder = new ComposerActivity.Builder(m_MainAC).session(t_Session);
+        t_Builder.text(content);
 
         Log.d(TAG, "ShareLink image path: " + img);
         File file = new File(img);
@@ -293,14 +293,14 @@ public class TwitterSDK {
         } else {
             try {
                 Uri imgUri = Uri.fromFile(file);
-                t_Intent.image(imgUri);
+                t_Builder.image(imgUri);
                 Log.d(TAG, "ShareLink image uri: " + imgUri);
             } catch (NullPointerException e) {
                 Log.e(TAG, e.getLocalizedMessage());
             }
         }
 
-        m_MainAC.startActivity(t_Intent.createIntent());
+        m_MainAC.startActivity(t_Builder.createIntent());
     }
 
     /*
