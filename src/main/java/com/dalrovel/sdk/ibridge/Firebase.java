@@ -306,9 +306,9 @@ public class Firebase {
     }
 
     /**
-     * Sends the stored token and user id to the account server. Argument codes 9 and 8 and URL
-     * code 7 are XlAccountAPI's own values. The reply is expected to be JSON with "status" "1" on
-     * success. Any other status, a missing key or non-JSON text is only logged, with no retry.
+     * Sends the stored token and user id to the account server as METHOD_PUSHTOKEN. The reply is
+     * expected to be JSON with "status" "1" on success. Any other status, a missing key or
+     * non-JSON text is only logged, with no retry.
      */
     public static void sendRegistrationToServer(String userid) {
         if (m_AC == null) return;
@@ -318,9 +318,9 @@ public class Firebase {
             return;
 
         HashMap<String, String> kList = new HashMap<>();
-        XlAccountAPI.MakeArg(kList, 9, userid);
-        XlAccountAPI.MakeArg(kList, 8, _token);
-        String strWebLoader = XlAccountAPI.MakeURL(7, kList);
+        XlAccountAPI.MakeArg(kList, XlAccountAPI.METHOD_ARGMENT_ACCOUNTID, userid);
+        XlAccountAPI.MakeArg(kList, XlAccountAPI.METHOD_ARGMENT_TOKEN, _token);
+        String strWebLoader = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_PUSHTOKEN, kList);
         Log.d(TAG, strWebLoader);
         XlWebDataAsynTask sender = new XlWebDataAsynTask(m_AC, false);
         sender.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
