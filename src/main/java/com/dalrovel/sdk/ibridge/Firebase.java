@@ -113,7 +113,7 @@ public class Firebase {
             FirebaseCrashlytics.getInstance().setUserId(XlAccountAPI.GetUserID());
             FirebaseCrashlytics.getInstance().setCustomKey("AccountID", XlAccountAPI.GetUserID());
             FirebaseCrashlytics.getInstance().setCustomKey("DeviceID", XlUtil.getDeviceID(m_AC));
-            FirebaseCrashlytics.getInstance().setCustomKey( "xlsdk_ver", "5.4.8");
+            FirebaseCrashlytics.getInstance().setCustomKey( "xlsdk_ver", XlAccountAPI.VERSION);
         } else {
             Log.i(TAG, "Crashlytics Initialed Failed");
         }
