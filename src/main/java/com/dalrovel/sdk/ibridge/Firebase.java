@@ -262,8 +262,7 @@ public class Firebase {
                 try {
                     FirebaseInstanceId.getInstance().deleteInstanceId();
                     //Update firebase token to server
-                    String userid = XlAccountAPI.GetUserID();
-                    sendRegistrationToServer(userid);
+                    sendRegistrationToServer(XlAccountAPI.GetUserID());
                 } catch (IOException e) {
                     e.printStackTrace();
                     sendRegistrationToServer(XlAccountAPI.GetUserID());
