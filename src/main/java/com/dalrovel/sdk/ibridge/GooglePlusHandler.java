@@ -71,18 +71,18 @@ public class GooglePlusHandler implements GoogleApiClient.ConnectionCallbacks, G
     {
         mThisAc = context;
         // A resource id of 0 means no string with that name exists.
-        int mStringResouseId = XlUtil.GetResourseIdByName(mThisAc, "string", "default_web_client_id");
-        if (mStringResouseId==0)
+        int clientIdResId = XlUtil.GetResourseIdByName(mThisAc, "string", "default_web_client_id");
+        if (clientIdResId==0)
         {
             Log.e(TAG,"please check your <default_web_client_id> value!");
             // An early return leaves mGoogleApiClient and the progress dialog null. Callers that
             // check for null then do nothing or return false.
             return;
         }
-        String IdToken = mThisAc.getResources().getString(mStringResouseId);
+        String webClientId = mThisAc.getResources().getString(clientIdResId);
 
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken(IdToken)
+                .requestIdToken(webClientId)
                 .requestEmail()
                 .build();
 
@@ -100,7 +100,7 @@ public class GooglePlusHandler implements GoogleApiClient.ConnectionCallbacks, G
                         XlUtil.GetResourseIdByName(context, "style", "xlRealTimeDialog")
                 );
         mConnectionProgressDialog.setMessage("Signing in...");
-        Log.d(TAG, "GooglePlusHandler Create! "+IdToken);
+        Log.d(TAG, "GooglePlusHandler Create! "+webClientId);
     }
 
     private void ShowConnectingDialog()
