@@ -403,9 +403,9 @@ public class GooglePlusHandler implements GoogleApiClient.ConnectionCallbacks, G
     {
         // Without an activity there is no context for the dialog, so the message is dropped.
         if (mThisAc==null) return;
-        AlertDialog.Builder Dialog = new AlertDialog.Builder(mThisAc);
-        Dialog.setMessage(message);
-        Dialog.setNeutralButton("OK", null);
-        Dialog.create().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(mThisAc);
+        builder.setMessage(message);
+        builder.setNeutralButton("OK", null);
+        builder.create().show();
     }
 }
