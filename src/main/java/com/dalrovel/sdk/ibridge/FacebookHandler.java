@@ -407,19 +407,19 @@ public class FacebookHandler {
     public void ImgShare(String _path, String _hashtag) {
         if (m_ShareDialog == null)
             newShareDialog();
-        Bitmap m_img;
+        Bitmap bitmap;
         if (ShareDialog.canShow(SharePhotoContent.class)) {
             Log.d(TAG, "ImgShare." + _path);
             File file = new File(_path);
             try (FileInputStream in = new FileInputStream(file)) {
-                m_img = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 Log.d(TAG, "ImgShare file not found. path:" + _path);
                 ShowShareDialogErr(FB_SHARE_ERR_NOTFOUND);
                 e.printStackTrace();
                 return;
             }
-            SharePhoto photo = new SharePhoto.Builder().setBitmap(m_img).build();
+            SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).build();
             m_ShareHashtag = new ShareHashtag.Builder()
                     .setHashtag(_hashtag)
                     .build();
