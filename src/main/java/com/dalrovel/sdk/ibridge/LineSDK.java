@@ -161,13 +161,13 @@ public class LineSDK {
     public String getAccessTokenWithURLEncode(){
         // Returns "" if encoding throws. UTF-8 is always available, so normally the encoded token
         // is returned.
-        String link = "";
+        String encodedToken = "";
         try {
-            link = URLEncoder.encode(m_AccessToken, "utf-8");
+            encodedToken = URLEncoder.encode(m_AccessToken, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return link;
+        return encodedToken;
     }
 
     /**
