@@ -66,7 +66,7 @@ public class AppsFlyer {
         Log.i(TAG, "AppsFlyer sdk " + AppsFlyerLib.getInstance().getSdkVersion());
         
         // The conversion callbacks only log. Attribution data is not stored or passed on.
-        AppsFlyerConversionListener AppsFlyerConversionListener = new AppsFlyerConversionListener() {
+        AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
             
         	@Override
             public void onConversionDataSuccess(Map<String, Object> conversionData) {
@@ -89,7 +89,7 @@ public class AppsFlyer {
         	}
         };
         // All configuration calls above run before init and startTracking.
-        AppsFlyerLib.getInstance().init(m_kDevKey, AppsFlyerConversionListener, m_AC.getApplicationContext());
+        AppsFlyerLib.getInstance().init(m_kDevKey, conversionListener, m_AC.getApplicationContext());
         AppsFlyerLib.getInstance().startTracking(m_AC.getApplication());
 	}
 	
