@@ -124,15 +124,15 @@ public class AppsFlyer {
 				String eventKey = iter.next();
 				Object obj = eventParameters.get(eventKey);
 				if(obj instanceof String) {
-					eventValue.put(eventKey, (String)obj);
+					eventValue.put(eventKey, obj);
 				} else if(obj instanceof Integer) {
-					eventValue.put(eventKey, (Integer)obj);
+					eventValue.put(eventKey, obj);
 				} else if(obj instanceof Long) {
-					eventValue.put(eventKey, (Long)obj);
+					eventValue.put(eventKey, obj);
 				} else if(obj instanceof Float) {
-					eventValue.put(eventKey, (Float)obj);
+					eventValue.put(eventKey, obj);
 				} else if(obj instanceof Double) {
-					eventValue.put(eventKey, (Double)obj);
+					eventValue.put(eventKey, obj);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
