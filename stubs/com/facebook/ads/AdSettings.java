@@ -6,6 +6,6 @@ import android.util.Log;
 
 public class AdSettings {
 	public static void turnOnSDKDebugger(Context context) {
-		Log.d(InterstitialAd.TAG, "turnOnSDKDebugger for " + context.getPackageName());
+		Log.d(FullScreenAd.TAG, "turnOnSDKDebugger for " + context.getPackageName());
 	}
 }

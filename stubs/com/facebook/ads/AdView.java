@@ -47,7 +47,7 @@ public class AdView extends TextView implements Ad {
 	}
 
 	public void loadAd() {
-		Log.d(InterstitialAd.TAG, "AdView loadAd " + m_PlacementId);
+		Log.d(FullScreenAd.TAG, "AdView loadAd " + m_PlacementId);
 		m_Handler.post(new Runnable() {
 			public void run() {
 				if (m_Listener == null)
@@ -61,7 +61,7 @@ public class AdView extends TextView implements Ad {
 	}
 
 	public void destroy() {
-		Log.d(InterstitialAd.TAG, "AdView destroy " + m_PlacementId);
+		Log.d(FullScreenAd.TAG, "AdView destroy " + m_PlacementId);
 		m_Handler.removeCallbacksAndMessages(null);
 		m_Listener = null;
 	}
