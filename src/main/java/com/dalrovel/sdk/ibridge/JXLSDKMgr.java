@@ -48,12 +48,12 @@ public class JXLSDKMgr {
 
             int type = XlUtil.GetNetworkType(m_kActivity);
             switch (type){
-                case 1:
+                case XlUtil.NETWORK_WIFI:
                     getNetworkState(type, XlUtil.GetWifiSignalLevel(m_kActivity));
                     break;
-                case 2:
-                case 3:
-                case 4:
+                case XlUtil.NETWORK_2G:
+                case XlUtil.NETWORK_3G:
+                case XlUtil.NETWORK_4G:
                     getNetworkState(type, m_nMobileSignalStrength);
                     break;
                 default:
@@ -70,9 +70,9 @@ public class JXLSDKMgr {
 
             int type = XlUtil.GetNetworkType(m_kActivity);
             switch (type) {
-                case 2:
-                case 3:
-                case 4:
+                case XlUtil.NETWORK_2G:
+                case XlUtil.NETWORK_3G:
+                case XlUtil.NETWORK_4G:
                     try {
                         Method method = signalStrength.getClass().getDeclaredMethod("getLevel");
                         m_nMobileSignalStrength = (int)method.invoke(signalStrength);
