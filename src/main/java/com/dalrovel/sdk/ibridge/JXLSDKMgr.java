@@ -581,7 +581,7 @@ public class JXLSDKMgr {
 			
 			@Override
 			public void onEventCall(int eventCode, String... params) {
-				if(eventCode == 1){
+				if(eventCode == XlFloatingBall.FLOATBALL_EVENT_CLOSE){
 					if(m_JavaCallBack == null) CFloatBallHideCallBack();
 					else m_JavaCallBack.FloatBallHideCB();
 				}
@@ -595,7 +595,7 @@ public class JXLSDKMgr {
 			
 			@Override
 			public void onEventCall(int eventCode, String... params) {
-				if(eventCode == 1){
+				if(eventCode == XlAgeView.AGEVIEW_EVENT_GETQUOTA){
 					if(m_JavaCallBack == null) CAgeViewQuotaCB(params[0], params[1]);
 					else m_JavaCallBack.AgeViewQuotaCB(params[0], params[1]);
 				}
@@ -607,7 +607,7 @@ public class JXLSDKMgr {
             
             @Override
             public void onEventCall(int eventCode, String... params) {
-                if(eventCode == 1){
+                if(eventCode == XlAgreeView.AGREEVIEW_EVENT_CLICK_OK){
                     if(m_JavaCallBack == null) CAgreeViewOKCB();
                     else m_JavaCallBack.AgreeViewOKCB();
                 }
@@ -647,11 +647,11 @@ public class JXLSDKMgr {
             public void onEventCall(int eventCode, String... params) {
                 String[] strs = params[0].split(":");
                 switch (eventCode){
-                    case 1000:
+                    case XlPermissionCheck.PERMISSION_STARTUP:
                         if(m_JavaCallBack == null) COtherEvents("XLSDK_PERMISSION_STARTUP", strs[1]);
                         else  m_JavaCallBack.OtherEventsCB("XLSDK_PERMISSION_STARTUP", strs[1]);
                         break;
-                    case 1001:
+                    case XlPermissionCheck.PERMISSION_REQUEST:
                         if(m_JavaCallBack == null) COtherEvents("XLSDK_PERMISSION_REQUEST", params[0]);
                         else  m_JavaCallBack.OtherEventsCB("XLSDK_PERMISSION_REQUEST", params[0]);
                         break;
@@ -870,7 +870,7 @@ public class JXLSDKMgr {
 		
 		m_bLoginResult = true;
 		
-		if(type == 0){
+		if(type == XlAccountAPI.LOGIN_SUCCEEDED){
 			if(m_kIAPHandler != null) m_kIAPHandler.getIAPSkuDetailsList(XlAccountAPI.m_kIAPSkuList);
 			if(m_JavaCallBack == null) CGetLoginData(XlAccountAPI.GetUserID(), XlAccountAPI.GetRetvarJSON());
 			else m_JavaCallBack.GetLoginDataCB(XlAccountAPI.GetUserID(), XlAccountAPI.GetRetvarJSON());
