@@ -506,7 +506,7 @@ public class JXLSDKMgr {
                 @Override
                 public void onEventCall(int event, String... params) {
                     switch(event){
-                        case 2: // purchase finished
+                        case IAPHandler.IAP_PURCHASE_SUCCESS: // purchase finished
                             EventLog_purchase_successpayment();
                             String skuID = params[0];
                             String payload = params[1];
@@ -521,7 +521,7 @@ public class JXLSDKMgr {
                                 else m_JavaCallBack.IAPPurchaseSuccessCB(skuID, payload);
                             }
                             break;
-                        case 1: // purchase failed
+                        case IAPHandler.IAP_PURCHASE_FAIL: // purchase failed
                             m_kActivity.runOnUiThread(new Runnable() {
 
                                 @Override
@@ -550,11 +550,11 @@ public class JXLSDKMgr {
                             if(m_JavaCallBack == null) CIAPPurchaseFail(params[0]);
                             else m_JavaCallBack.IAPPurchaseFailCB(params[0]);
                             break;
-                        case 4: // consume finished
+                        case IAPHandler.IAP_CONSUME_SUCCESS: // consume finished
                             if(m_JavaCallBack == null) CIAPConsumeSuccess(params[0]);
                             else m_JavaCallBack.IAPConsumeSuccessCB(params[0]);
                             break;
-                        case 3: // consume failed
+                        case IAPHandler.IAP_CONSUME_FAIL: // consume failed
                             if(m_JavaCallBack == null) CIAPConsumeFail(params[0]);
                             else m_JavaCallBack.IAPConsumeFailCB(params[0]);
                             break;
