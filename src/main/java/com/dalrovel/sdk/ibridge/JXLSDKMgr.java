@@ -471,7 +471,7 @@ public class JXLSDKMgr {
                         }
                     }
 				    String param = strBuild.toString();
-					Log.i("JXLSDKMgr", "SendFBInvite=" + param);
+					Log.i(TAG, "SendFBInvite=" + param);
 					if(m_JavaCallBack == null) CGetFBInviteData(param);
 					else m_JavaCallBack.FBInviteDataCB(param);
 				}
