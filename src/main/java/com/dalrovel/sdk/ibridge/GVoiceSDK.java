@@ -147,7 +147,7 @@ public class GVoiceSDK {
      * engine is set up later from onRequestPermissionsResult.
      */
     static void checkPermissionGranted(Activity ac, String... permissions) {
-        if (Build.VERSION.SDK_INT < 23) { // android version smaller
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { // android version smaller
             initGvoice();
             return;
         }
@@ -156,7 +156,7 @@ public class GVoiceSDK {
             int status = ContextCompat.checkSelfPermission(ac, iter_permission);
             if (status == PackageManager.PERMISSION_DENIED) { // 未获得权限
                 Log.e(TAG, iter_permission + " Denied! Need User grant permission.");
-                if (Build.VERSION.SDK_INT >= 23) { // 运行时权限申请
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // 运行时权限申请
                     ActivityCompat.requestPermissions(ac, permissions, REQUEST_CODE_ASK_PERMISSIONS);
                 } else { // android 低版本安装时权限都默认赋予了
                     onPermissionErrorDialog();
