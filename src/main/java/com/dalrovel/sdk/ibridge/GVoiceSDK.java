@@ -253,14 +253,14 @@ public class GVoiceSDK {
         }
         m_MainAC = MainAC;
 
-        // Despite the names, these are single files. Each new recording or download overwrites the
+        // These are single files, not folders. Each new recording or download overwrites the
         // previous one.
-        File dir_recording = new File(MainAC.getFilesDir(),"xl_gv_recording.dat");
-        File dir_downloading = new File(MainAC.getFilesDir(),"xl_gv_download.dat");
+        File file_recording = new File(MainAC.getFilesDir(),"xl_gv_recording.dat");
+        File file_downloading = new File(MainAC.getFilesDir(),"xl_gv_download.dat");
 
 
-        m_kRecordPath = dir_recording.getAbsolutePath();
-        m_kDownloadPath = dir_downloading.getAbsolutePath();
+        m_kRecordPath = file_recording.getAbsolutePath();
+        m_kDownloadPath = file_downloading.getAbsolutePath();
 
         Log.d(TAG,String.format(" RecordPath: %s\n DownloadPath: %s",m_kRecordPath, m_kDownloadPath));
 
