@@ -13,9 +13,9 @@ class GVoiceNotify implements IGCloudVoiceNotify {
 	//===Implements
 	public void OnJoinRoom(int code, String roomName, int memberID) {
 		Log.d(TAG, "Result of OnJoinRoom: \nCode: " + code +"\nRoom name: "+ roomName + "\nMember ID: " + memberID +"\n");
-		String strValue = "JoinNationalRoom";
+		String strValue = GVoiceSDK.EVENT_JoinNationalRoom;
 		// Room type 1 reports as a team room; any other value reports as national.
-		if(GVoiceSDK.m_nRoomType == 1) strValue = "JoinTeamRoom";
+		if(GVoiceSDK.m_nRoomType == 1) strValue = GVoiceSDK.EVENT_JoinTeamRoom;
 		if( code == 1 )  {
 			GVoiceSDK.CGVCallback(strValue, 0, "" + memberID);
 		} else {
@@ -26,9 +26,9 @@ class GVoiceNotify implements IGCloudVoiceNotify {
 	public void OnQuitRoom(int code, String roomName) {
 		Log.d(TAG, "Result of OnQuitRoom: \nCode: " + code +"\nRoom name: "+ roomName + "\n");
 		if( code == 6 )  {
-			GVoiceSDK.CGVCallback("QuitRoom", 0, "");
+			GVoiceSDK.CGVCallback(GVoiceSDK.EVENT_QuitRoom, 0, "");
 		} else {
-			GVoiceSDK.CGVCallback("QuitRoom", code, "");
+			GVoiceSDK.CGVCallback(GVoiceSDK.EVENT_QuitRoom, code, "");
 		}
 	}
 
@@ -53,9 +53,9 @@ class GVoiceNotify implements IGCloudVoiceNotify {
 		Log.d(TAG, "Result of OnUploadFile: \nCode: " + code + "\nfile path: " + filePath + "\nfile ID: " + fileID + "\n");
 		if(code == 11){
 			GVoiceSDK.m_kRecordID = fileID;
-			GVoiceSDK.CGVCallback("FinishRecord", 0, GVoiceSDK.m_kRecordID);
+			GVoiceSDK.CGVCallback(GVoiceSDK.EVENT_FinishRecord, 0, GVoiceSDK.m_kRecordID);
 		} else {
-			GVoiceSDK.CGVCallback("FinishRecord", code, "");
+			GVoiceSDK.CGVCallback(GVoiceSDK.EVENT_FinishRecord, code, "");
 		}
 
 	}
@@ -70,7 +70,7 @@ class GVoiceNotify implements IGCloudVoiceNotify {
 			GVoiceSDK.m_kDownloadPath = filePath;
 			GVoiceSDK.playRecord();
 		} else {
-			GVoiceSDK.CGVCallback("DownloadRecord", code, "");
+			GVoiceSDK.CGVCallback(GVoiceSDK.EVENT_DownloadRecord, code, "");
 		}
 
 	}
@@ -79,7 +79,7 @@ class GVoiceNotify implements IGCloudVoiceNotify {
 
 		Log.d(TAG, "Play Finish! code: " + code);
 		// "StopPlay" is always reported with result 0, whatever code the engine gave.
-		GVoiceSDK.CGVCallback("StopPlay", 0, "");
+		GVoiceSDK.CGVCallback(GVoiceSDK.EVENT_StopPlay, 0, "");
 
 	}
 
@@ -91,9 +91,9 @@ class GVoiceNotify implements IGCloudVoiceNotify {
 		// is reported together with the requested mode.
 		if( completeCode == 7 )  {
 			GVoiceSDK.setMode(GVoiceSDK.m_nModeTemp); //Set the mode of voice engine
-			GVoiceSDK.CGVCallback("SetMode", 0, "" + GVoiceSDK.m_nModeTemp);
+			GVoiceSDK.CGVCallback(GVoiceSDK.EVENT_SetMode, 0, "" + GVoiceSDK.m_nModeTemp);
 		} else {
-			GVoiceSDK.CGVCallback("SetMode", completeCode, "" + GVoiceSDK.m_nModeTemp);
+			GVoiceSDK.CGVCallback(GVoiceSDK.EVENT_SetMode, completeCode, "" + GVoiceSDK.m_nModeTemp);
 		}
 
 	}
@@ -103,10 +103,10 @@ class GVoiceNotify implements IGCloudVoiceNotify {
 		Log.d(TAG, "Result of OnSpeechToText: \nCode: " + code + "\nfileID: " + fileID + "\nresult: " + result + "\n");
 		if( code == 15 )
 		{
-			GVoiceSDK.CGVCallback("SpeechToText", 0, result);
+			GVoiceSDK.CGVCallback(GVoiceSDK.EVENT_SpeechToText, 0, result);
 		} else {
 			// On failure the data field carries the fileID, not the recognized text.
-			GVoiceSDK.CGVCallback("SpeechToText", code, fileID);
+			GVoiceSDK.CGVCallback(GVoiceSDK.EVENT_SpeechToText, code, fileID);
 		}
 
 	}
