@@ -252,7 +252,7 @@ public class JXLSDKMgr {
 			e.printStackTrace();
 		}
 
-		XlHttpLog.OnEventLog(-1, data);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_DEBUG_LOG, data);
 	}
 
 	static private IXLSDKCallBack m_JavaCallBack = null;
@@ -1370,27 +1370,27 @@ public class JXLSDKMgr {
 	
 	static public void EventLog_TapToStart(){
         if(m_kActivity == null) return;
-		XlHttpLog.OnEventLog(3, null);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_TAP_TO_START, null);
 	}
 	
 	//step1//
 	static public void EventLog_ShowAnnounce(){
         if(m_kActivity == null) return;
 
-		XlHttpLog.OnEventLog(15, null);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_SHOW_ANNOUNCE, null);
 	}
 	
 	//step2//
 	static public void EventLog_ShowServerList(){
         if(m_kActivity == null) return;
 
-		XlHttpLog.OnEventLog(16, null);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_SHOW_SERVER_LIST, null);
 	}
 	
 	static public void EventLog_SelectServer(){
         if(m_kActivity == null) return;
 
-		XlHttpLog.OnEventLog(17, null);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_SELECT_SERVER, null);
 	}
 	
 	static public void EventLog_ClickEnterWorld(String id){
@@ -1402,14 +1402,14 @@ public class JXLSDKMgr {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		XlHttpLog.OnEventLog(18, data);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_CLICK_ENTER_WORLD, data);
 	}
 	
 	//step3//
 	static public void EventLog_GetCharacterList(){
         if(m_kActivity == null) return;
 
-		XlHttpLog.OnEventLog(19, null);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_GET_CHARACTER_LIST, null);
 		JFBAppEvent.FBEventCharacterMakeTry();
 		AppsFlyer.AppsFlyerEventCharacterMakeTry();
         Firebase.EventCharacterMakeTry();
@@ -1418,7 +1418,7 @@ public class JXLSDKMgr {
 	static public void EventLog_ClickCreateCharacter(){
         if(m_kActivity == null) return;
 
-		XlHttpLog.OnEventLog(20, null);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_CLICK_CREATE_CHARACTER, null);
 	}
 	
 	static public void EventLog_CreateCharacterSucceed(String raceType, String headPortrait){
@@ -1433,7 +1433,7 @@ public class JXLSDKMgr {
 			e.printStackTrace();
 		}
 		
-		XlHttpLog.OnEventLog(21, data);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_CREATE_CHARACTER_SUCCEEDED, data);
 		JFBAppEvent.FBEventCharacterMakeOk(raceType);
 		AppsFlyer.AppsFlyerEventCharacterMakeOk(raceType);
         Firebase.EventCharacterMakeOk(raceType);
@@ -1444,7 +1444,7 @@ public class JXLSDKMgr {
 	static public void EventLog_EnterMainScene(){
         if(m_kActivity == null) return;
 
-		XlHttpLog.OnEventLog(24, null);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_ENTER_MAIN_SCENE, null);
 	}
 
 	static public void EventLog_tutorial_begin(String tutorialName){
@@ -1505,7 +1505,7 @@ public class JXLSDKMgr {
 			e.printStackTrace();
 		}
 		
-		XlHttpLog.OnEventLog(900, data);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_PAY_SHOW_LIST, data);
 	}
 	
 	static public void EventLog_purchase_checkout(float val, String productId, String currency)
@@ -1523,7 +1523,7 @@ public class JXLSDKMgr {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		XlHttpLog.OnEventLog(901, data);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_PAY_CHECKOUT, data);
 		
 		m_kIapIdTemp = productId;
 	}
@@ -1539,7 +1539,7 @@ public class JXLSDKMgr {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		XlHttpLog.OnEventLog(902, data);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_PAY_CALL, data);
 
 		AppsFlyer.AppsFlyerEventPaymentInfo();
 		JFBAppEvent.FBEventPaymentInfo();
@@ -1557,7 +1557,7 @@ public class JXLSDKMgr {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		XlHttpLog.OnEventLog(903, data);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_PAY_CANCEL, data);
 	}
 	
 	static private void EventLog_purchase_successpayment()
@@ -1571,7 +1571,7 @@ public class JXLSDKMgr {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		XlHttpLog.OnEventLog(904, data);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_PAY_SUCCESS, data);
 	}
 	
 	static public void EventLog_purchase_complete(float val, String productId, String currency)
@@ -1590,7 +1590,7 @@ public class JXLSDKMgr {
 			e.printStackTrace();
 		}
 		
-		XlHttpLog.OnEventLog(905, data);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_PAY_DONE, data);
 	}
 	
 	static public void EventLog_patch_start(String flow){
@@ -1604,7 +1604,7 @@ public class JXLSDKMgr {
 			e.printStackTrace();
 		}
 		
-		XlHttpLog.OnEventLog(101, data);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_PATCH_START, data);
 		m_nPatchTimestamp = XlUtil.getTimeStampLong();
 	}
 	
@@ -1621,7 +1621,7 @@ public class JXLSDKMgr {
 			e.printStackTrace();
 		}
 		
-		XlHttpLog.OnEventLog(102, data);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_PATCH_ERROR, data);
 	}
 	
 	static public void EventLog_patch_end(String flow, String count, String size){
@@ -1640,7 +1640,7 @@ public class JXLSDKMgr {
 			e.printStackTrace();
 		}
 		
-		XlHttpLog.OnEventLog(109, data);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_PATCH_END, data);
 	}
 	
 	// for API to java CallBack
