@@ -627,26 +627,26 @@ public final class XlHttpLog {
 
 	}
 
-	public static void XlEvent_AccountMakeTry(String kAccountID){
+	public static void XlEvent_AccountMakeTry(String kMethod){
 		if(m_kScheduledExecutorService == null){
 			return;
 		}
 		JSONObject json = new JSONObject();
 		try {
-			json.put( "method", kAccountID);
+			json.put( "method", kMethod);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		OnEventLog(EVENT_ACCOUNT_MAKE_TRY, json);
 	}
 
-	public static void XlEvent_AccountMakeOk(String kAccountID){
+	public static void XlEvent_AccountMakeOk(String kMethod){
 		if(m_kScheduledExecutorService == null){
 			return;
 		}
 		JSONObject json = new JSONObject();
 		try {
-			json.put( "method", kAccountID);
+			json.put( "method", kMethod);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
