@@ -217,7 +217,7 @@ public final class XlHttpLog {
 			XlLogObject kLogObject = m_kLogs.get(0);
 
 			int nRes = SendLogObject(kLogObject);
-			if (nRes == 200) {
+			if (nRes == HttpURLConnection.HTTP_OK) {
 				//删除这条log;
 				kLogObject.DeleteLog();
 				m_kLogs.remove(kLogObject);
@@ -276,7 +276,7 @@ public final class XlHttpLog {
 			//等待服务器返回数据
 			nResult = kConnection.getResponseCode();
 
-			if (nResult == 200) {
+			if (nResult == HttpURLConnection.HTTP_OK) {
 				Log.d(TAG, "connect success: " + kConnection.getResponseMessage());
 			} else {
 				Log.d(TAG, "connect fail: " + nResult);
@@ -321,7 +321,7 @@ public final class XlHttpLog {
 			//等待服务器返回数据
 			nResult = kConnection.getResponseCode();
 
-			if (nResult == 200) {
+			if (nResult == HttpURLConnection.HTTP_OK) {
 				Log.d(TAG, "connect success: " + kConnection.getResponseMessage());
 			} else {
 				Log.d(TAG, "connect fail: " + nResult);
