@@ -407,11 +407,11 @@ public final class XlHttpLog {
 			try {
 				FileInputStream inStream = new FileInputStream(kFileName);
 				// The whole file is read in one call, sized by its length cast to int.
-				byte[] header = new byte[nLen];
-				inStream.read(header, 0, nLen);
+				byte[] kBytes = new byte[nLen];
+				inStream.read(kBytes, 0, nLen);
 				inStream.close();
 
-				String kContent = new String(header, "UTF-8");
+				String kContent = new String(kBytes, "UTF-8");
 				m_kJsonLog = kContent;
 			} catch (FileNotFoundException e) {
 				Log.e(TAG, "XlLogObject LoadLog open " + kFileName + " Fail");
@@ -564,7 +564,7 @@ public final class XlHttpLog {
 		Queue(json.toString());	
 	}
 
-	public static void OnEventLog(String nEvent, JSONObject kRemark)
+	public static void OnEventLog(String kEvent, JSONObject kRemark)
 	{
 		if(m_kScheduledExecutorService == null){
 			return;
@@ -581,7 +581,7 @@ public final class XlHttpLog {
 
 		JSONObject json = new JSONObject();
 		try {
-			json.put(kEVENTID, nEvent);
+			json.put(kEVENTID, kEvent);
 			json.put(kDEVICEID, kDeviceID);
 			json.put(kACCOUNTID, kAccountID);
 			json.put(kCHARACTERID, kCharacterID);
