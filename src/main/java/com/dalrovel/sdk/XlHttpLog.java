@@ -411,8 +411,7 @@ public final class XlHttpLog {
 				inStream.read(kBytes, 0, nLen);
 				inStream.close();
 
-				String kContent = new String(kBytes, "UTF-8");
-				m_kJsonLog = kContent;
+				m_kJsonLog = new String(kBytes, "UTF-8");
 			} catch (FileNotFoundException e) {
 				Log.e(TAG, "XlLogObject LoadLog open " + kFileName + " Fail");
 			} catch (IOException e) {
