@@ -614,7 +614,7 @@ public class XlAccountAPI
 		{
 			toStartupView();
 		}	
-		XlHttpLog.OnEventLog(4, null);		
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_SHOW_LOGIN_VIEW, null);		
 		
 		setIsLogin(true);
 	}
