@@ -301,11 +301,11 @@ public class XlAccountAPI
 			m_kSecretkey = m_Activity.getResources().getString(res_id);
 		}
 		
-		int slog_res_id = XlUtil.GetResourseIdByName(m_Activity, "string", "xldebug");
-		if(slog_res_id != 0)
+		int debug_res_id = XlUtil.GetResourseIdByName(m_Activity, "string", "xldebug");
+		if(debug_res_id != 0)
 		{
-			String slog = m_Activity.getResources().getString(slog_res_id);
-			if(slog.contentEquals("1") == true)
+			String debug = m_Activity.getResources().getString(debug_res_id);
+			if(debug.contentEquals("1") == true)
 			{
 				XlUtil.DEBUG_LOG = true;
 			}
@@ -513,16 +513,16 @@ public class XlAccountAPI
 	
 	public static int IsShowAgeList()
 	{
-		int a1 = 0;
+		int nShowAgeList = 0;
 		try
 		{
-		    a1 = Integer.parseInt(m_ShowAgeList);
+		    nShowAgeList = Integer.parseInt(m_ShowAgeList);
 		}
 		catch(NumberFormatException e)
 		{
 		    Log.e(TAG, e.getMessage());
 		}
-		return a1; 
+		return nShowAgeList; 
 	}
 	
 	public static void SetDefaultServer(String server){ m_DefaultServer = server; }
@@ -1250,10 +1250,10 @@ public class XlAccountAPI
 		
 		Log.i(TAG, "OpenFirstViewActivity called! " + _kGroup);
 		String url = MakeURL(METHOD_FOLD, null);
-		XlWebDataAsynTask kFXTask = new XlWebDataAsynTask(m_Activity,false);
+		XlWebDataAsynTask kFoldTask = new XlWebDataAsynTask(m_Activity,false);
 		final String kGroup = _kGroup;
 		
-		kFXTask.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener()
+		kFoldTask.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener()
 		{
 			@Override
 			public void onCompleted(String result)
@@ -1274,27 +1274,27 @@ public class XlAccountAPI
                             {
                                 continue;
                             }
-                            XlFirstViewAPI.SJsonArgs kArch = new XlFirstViewAPI.SJsonArgs();
-                            kArch.kGroup = kGroup;
-                            kArch.nId = Integer.parseInt(kChild.getString("idx"));                            
-                            kArch.kUrl = kChild.getString("url");  
-                            kArch.kUrl += "&platform=" + m_kPlatform;
-                            kArch.kUrl += "&channel=" + m_kChannel;
-                            kArch.kUrl += "&account_id=" + GetUserID();
+                            XlFirstViewAPI.SJsonArgs kArgs = new XlFirstViewAPI.SJsonArgs();
+                            kArgs.kGroup = kGroup;
+                            kArgs.nId = Integer.parseInt(kChild.getString("idx"));                            
+                            kArgs.kUrl = kChild.getString("url");  
+                            kArgs.kUrl += "&platform=" + m_kPlatform;
+                            kArgs.kUrl += "&channel=" + m_kChannel;
+                            kArgs.kUrl += "&account_id=" + GetUserID();
                             try 
                             {                            	
-                            	kArch.kUrl += "&deviceid=" + URLEncoder.encode(XlUtil.getDeviceID(m_Activity),"utf-8");
+                            	kArgs.kUrl += "&deviceid=" + URLEncoder.encode(XlUtil.getDeviceID(m_Activity),"utf-8");
 							} 
                             catch (UnsupportedEncodingException e) 
                             {
 								e.printStackTrace();
 							}                            
-                            kArch.nClose = Integer.parseInt(kChild.getString("close"));
-                            kArch.nSkip = Integer.parseInt(kChild.getString("skip"));
-                            kArch.nNav_pos = Integer.parseInt(kChild.getString("nav_pos"));
-                            kArch.nNav_style = Integer.parseInt(kChild.getString("nav_style"));
-                            kArch.nReOpen = Integer.parseInt(kChild.getString("reopen"));
-                            kJsonArgsList.add(kArch);
+                            kArgs.nClose = Integer.parseInt(kChild.getString("close"));
+                            kArgs.nSkip = Integer.parseInt(kChild.getString("skip"));
+                            kArgs.nNav_pos = Integer.parseInt(kChild.getString("nav_pos"));
+                            kArgs.nNav_style = Integer.parseInt(kChild.getString("nav_style"));
+                            kArgs.nReOpen = Integer.parseInt(kChild.getString("reopen"));
+                            kJsonArgsList.add(kArgs);
                         }
 					} catch (JSONException e) {
 						Log.i(TAG, "No Fold data: " + kGroup);
@@ -1361,7 +1361,7 @@ public class XlAccountAPI
 				}
 			}
 		});
-		kFXTask.execute(url);
+		kFoldTask.execute(url);
 	}
 	
 	 public static void onActivityResult(int requestCode, int resultCode, Intent data)
