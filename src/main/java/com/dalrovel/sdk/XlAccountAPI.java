@@ -343,8 +343,7 @@ public class XlAccountAPI
 	
 	public static void MakeArg(Map<String, String> args, int key, String value)
 	{
-		String strKey = kArgKeys[key];
-		args.put(strKey, value);
+		args.put(kArgKeys[key], value);
 	}
 	
 	public static String MakeURLContent(int method, Map<String, String> args)
@@ -442,8 +441,7 @@ public class XlAccountAPI
 	static String getHashKey(String content)
 	{
 		content += "&secret=" + m_kSecretkey;
-		String key = XlUtil.getMD5(content);
-		return key;
+		return XlUtil.getMD5(content);
 	}
 	
 	public void SetAppid(String appid, String url)
@@ -977,7 +975,6 @@ public class XlAccountAPI
             note = kFinalErrMsg;
         }
 		
-		final String _kErrMsgIDCallBack = _kErrMsgID;
 		final String kFinalSpecialErrUrlCallBack = kFinalSpecialErrUrl;
 		if(!_kParentAc.isFinishing())
 		{
@@ -987,8 +984,7 @@ public class XlAccountAPI
 				@Override
 				public void onClick(DialogInterface dialog, int which) 
 				{
-					String errMsg = _kErrMsgIDCallBack;
-					switch(errMsg)
+					switch(_kErrMsgID)
 					{
 						case "-10902":
 							if(!kFinalSpecialErrUrlCallBack.isEmpty())
@@ -1243,15 +1239,14 @@ public class XlAccountAPI
 		m_Activity.startActivityForResult(intent, DEPOSITE_REQUEST_CODE);
 	}
 	
-	public void OpenFirstViewActivity(String _kGroup)
+	public void OpenFirstViewActivity(String kGroup)
 	{
 		if(m_Activity == null)
 			return;
 		
-		Log.i(TAG, "OpenFirstViewActivity called! " + _kGroup);
+		Log.i(TAG, "OpenFirstViewActivity called! " + kGroup);
 		String url = MakeURL(METHOD_FOLD, null);
 		XlWebDataAsynTask kFoldTask = new XlWebDataAsynTask(m_Activity,false);
-		final String kGroup = _kGroup;
 		
 		kFoldTask.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener()
 		{
@@ -1347,7 +1342,7 @@ public class XlAccountAPI
 					{
 						if (m_Inst != null)
 				        {
-							m_Inst.notifyOnEventListener(EVENTCALL_FIRSTVIEW_FINISH, _kGroup, 0);
+							m_Inst.notifyOnEventListener(EVENTCALL_FIRSTVIEW_FINISH, kGroup, 0);
 				        }						
 					}
 				}
@@ -1356,7 +1351,7 @@ public class XlAccountAPI
 					if (m_Inst != null)
 			        {
 						Log.i(TAG, "JsonArgsList size: " + kJsonArgsList.size());
-						m_Inst.notifyOnEventListener(EVENTCALL_FIRSTVIEW_FINISH, _kGroup, 0);
+						m_Inst.notifyOnEventListener(EVENTCALL_FIRSTVIEW_FINISH, kGroup, 0);
 			        }
 				}
 			}
