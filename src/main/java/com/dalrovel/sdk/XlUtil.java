@@ -244,7 +244,7 @@ public class XlUtil {
 
 						// This is double division, so a zero total yields NaN or Infinity in the
 						// log instead of throwing. Example: 25 of 100 bytes logs "25.00".
-						double perc = 100.0*(double)m_nBytesDownloaded / (double)m_nTotalBytesToDownload;
+						double perc = 100.0*m_nBytesDownloaded / m_nTotalBytesToDownload;
 						Log.i(TAG, "DOWNLOADING Percent=" + String.format("%.2f",perc));
 						break;
 					case AssetPackStatus.FAILED:
@@ -658,11 +658,11 @@ public class XlUtil {
 	 * Seconds since the epoch, not milliseconds.
 	 */
 	public static String getTimeStamp() {
-		return ((Long)(System.currentTimeMillis()/1000)).toString();
+		return String.valueOf(System.currentTimeMillis()/1000);
 	}
 
 	public static long getTimeStampLong() {
-		return (Long)(System.currentTimeMillis()/1000);
+		return System.currentTimeMillis()/1000;
 	}
 
 	public final static String getMD5(String data) {
