@@ -384,7 +384,7 @@ public class XlUtil {
 	{
 		m_CheckPermissionAC = ac;
 
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			// runtime permissions only exist from Marshmallow on
 			return;
 		}
@@ -392,7 +392,7 @@ public class XlUtil {
 		for (String Permission:Permissions) {
 			if (ContextCompat.checkSelfPermission(ac, Permission) == PackageManager.PERMISSION_DENIED) {
 				Log.e(TAG, Permission + " Denied! Need User grant permission.");
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					ActivityCompat.requestPermissions(ac, Permissions, REQUEST_CODE_ASK_PERMISSIONS);
 				} else {
 					onPermissionErrorDialog(ac);
@@ -636,7 +636,7 @@ public class XlUtil {
 			return AppsFlyerLib.getInstance().getAppsFlyerUID(ac);
 		}
 		
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             m_kDeviceID = Build.SERIAL;
             if (ac != null)
             if (m_kDeviceID.equalsIgnoreCase("UNKNOWN"))
@@ -701,7 +701,7 @@ public class XlUtil {
 		ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
 		((ActivityManager)_ac.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(localMemoryInfo);
 		// 若在 Android 4.1 或以上的版本，可從 localMemoryInfo.totalMem 獲取
-		if (Build.VERSION.SDK_INT > 15)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			MEM_TOTAL = localMemoryInfo.totalMem / 1048576L;
 
 		return MEM_TOTAL;
@@ -734,7 +734,7 @@ public class XlUtil {
 		final StatFs stats = new StatFs(Environment.getExternalStorageDirectory().getPath());
 
 		// getTotalBytes needs API 18; older devices use block count times block size.
-		if (Build.VERSION.SDK_INT >= 18)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			return stats.getTotalBytes() / 1048576L;
 		else
 			return (long) stats.getBlockCount() * stats.getBlockSize() / 1048576L;
@@ -750,7 +750,7 @@ public class XlUtil {
 
 			final StatFs stats = new StatFs(Environment.getExternalStorageDirectory().getPath());
 
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				m_nFreeStorageMb = stats.getAvailableBytes() / 1048576L;
 			} else {
 				m_nFreeStorageMb = (long) stats.getAvailableBlocks() * stats.getBlockSize() / 1048576L;
