@@ -146,11 +146,11 @@ public class XlUtil {
 
 							Log.i(TAG, "getPackStates onComplete totalBytesToDownload: " + assetPackState.totalBytesToDownload());
 
-							XlAccountAPI.m_Inst.notifyOnEventListener("assetpack_prepared");
+							XlAccountAPI.m_Inst.notifyOnEventListener(XlAccountAPI.EVENTCALL_ASSETPACK_PREPARED);
 						}
 						catch (Exception e) {
 							e.printStackTrace();
-							XlAccountAPI.m_Inst.notifyOnEventListener("assetpack_prepared");
+							XlAccountAPI.m_Inst.notifyOnEventListener(XlAccountAPI.EVENTCALL_ASSETPACK_PREPARED);
 						}
 					}
 				});
@@ -235,7 +235,7 @@ public class XlUtil {
 						m_nTotalBytesToDownload = assetPackState.totalBytesToDownload();
 						m_nTransferProgressPercentage = assetPackState.transferProgressPercentage();
 						mAssetPackManager.unregisterListener(this);
-						XlAccountAPI.m_Inst.notifyOnEventListener("assetpack_completed");
+						XlAccountAPI.m_Inst.notifyOnEventListener(XlAccountAPI.EVENTCALL_ASSETPACK_COMPLETED);
 						break;
 					case AssetPackStatus.DOWNLOADING:
 						m_nBytesDownloaded = assetPackState.bytesDownloaded();
