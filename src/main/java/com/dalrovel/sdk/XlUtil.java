@@ -68,7 +68,6 @@ import java.net.NetworkInterface;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -898,8 +897,7 @@ public class XlUtil {
             {
 				if (field.getName().equals(name))
 				{
-					int[] ret = (int[]) field.get(null);
-					return ret;
+					return (int[]) field.get(null);
 				}
             }
 			
@@ -1081,11 +1079,10 @@ public class XlUtil {
 	 * sets "arm". getEmulator returns "" until this finds a match.
 	 */
 	public static boolean isEmulator() {
-		List<String> files = new ArrayList<>(Arrays.asList(mEmulatorList));
 		String FileName = "";
 		boolean bFind = false;
 
-		for(String file : files) {
+		for(String file : mEmulatorList) {
 			FileName = file;
 			FileReader fr = null;
 			try {
