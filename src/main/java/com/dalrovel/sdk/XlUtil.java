@@ -121,14 +121,14 @@ public class XlUtil {
 
 		String Result = "";
 		
-		AssetPackManager mAssetPackManager = AssetPackManagerFactory.getInstance(_ac);
+		AssetPackManager assetPackManager = AssetPackManagerFactory.getInstance(_ac);
 
-		AssetPackLocation assetPackPath = mAssetPackManager.getPackLocation(_assetPackName);
+		AssetPackLocation assetPackPath = assetPackManager.getPackLocation(_assetPackName);
 	
 		if (assetPackPath == null) { // asset pack is not ready
 			Log.i(TAG, "AssetPack not Download.");
 
-			Task<AssetPackStates> pendingTask = mAssetPackManager.getPackStates(Collections.singletonList(_assetPackName));
+			Task<AssetPackStates> pendingTask = assetPackManager.getPackStates(Collections.singletonList(_assetPackName));
 			pendingTask.addOnCompleteListener(new OnCompleteListener<AssetPackStates>() {
 					@Override
 					public void onComplete(Task<AssetPackStates> task) {
@@ -167,10 +167,10 @@ public class XlUtil {
 	{
 		if (_ac == null) return;
 		
-		AssetPackManager mAssetPackManager = AssetPackManagerFactory.getInstance(_ac);
+		AssetPackManager assetPackManager = AssetPackManagerFactory.getInstance(_ac);
 		
 		Map<String, AssetPackLocation> assetPacks
-		= mAssetPackManager.getPackLocations();
+		= assetPackManager.getPackLocations();
 
 		for (final String key : assetPacks.keySet()) {
 			AssetPackLocation assetPack = assetPacks.get(key);
@@ -209,9 +209,9 @@ public class XlUtil {
 	public static void DownloadOndemandAssetPack(final Activity _ac, final String packName) {
 		if (_ac==null) return;
 		
-		AssetPackManager mAssetPackManager = AssetPackManagerFactory.getInstance(_ac);
+		AssetPackManager assetPackManager = AssetPackManagerFactory.getInstance(_ac);
 
-		AssetPackLocation assetPackPath = mAssetPackManager.getPackLocation(packName);
+		AssetPackLocation assetPackPath = assetPackManager.getPackLocation(packName);
 	
 		if (assetPackPath !=null){
 			Log.e(TAG, "This pack is downloaded. Please call GetOndemandAssetPath to get resourse. PackName: "+packName);
@@ -233,7 +233,7 @@ public class XlUtil {
 						m_nBytesDownloaded = assetPackState.bytesDownloaded();
 						m_nTotalBytesToDownload = assetPackState.totalBytesToDownload();
 						m_nTransferProgressPercentage = assetPackState.transferProgressPercentage();
-						mAssetPackManager.unregisterListener(this);
+						assetPackManager.unregisterListener(this);
 						XlAccountAPI.m_Inst.notifyOnEventListener(XlAccountAPI.EVENTCALL_ASSETPACK_COMPLETED);
 						break;
 					case AssetPackStatus.DOWNLOADING:
@@ -301,27 +301,27 @@ public class XlUtil {
 		// The listener is registered before fetch so that the first state updates are not missed.
 		// Each call adds another listener, which stays until its pack completes or
 		// RemoveOndemandAssetPack clears them.
-		mAssetPackManager.registerListener(listener);
-		mAssetPackManager.fetch(Collections.singletonList(packName));
+		assetPackManager.registerListener(listener);
+		assetPackManager.fetch(Collections.singletonList(packName));
 	}
 
 	public static void RemoveOndemandAssetPack(final Activity _ac, final String packName)
 	{
 		if (_ac == null) return;
 
-		AssetPackManager mAssetPackManager = AssetPackManagerFactory.getInstance(_ac);
+		AssetPackManager assetPackManager = AssetPackManagerFactory.getInstance(_ac);
 		// clearListeners drops every listener on the shared manager, including those registered
 		// for other packs by DownloadOndemandAssetPack.
-		mAssetPackManager.clearListeners();
-		mAssetPackManager.removePack(packName);
+		assetPackManager.clearListeners();
+		assetPackManager.removePack(packName);
 	}
 
 	public static void ShowCellularDataConfirmation(final Activity _ac) {
 		if (_ac ==null) return;
 		
-		AssetPackManager mAssetPackManager = AssetPackManagerFactory.getInstance(_ac);
+		AssetPackManager assetPackManager = AssetPackManagerFactory.getInstance(_ac);
 	
-		Task<Integer> task = mAssetPackManager.showCellularDataConfirmation(_ac);
+		Task<Integer> task = assetPackManager.showCellularDataConfirmation(_ac);
 		task.addOnSuccessListener(new OnSuccessListener<Integer>() {
 			@Override
 			public void onSuccess(Integer resultCode) {
@@ -598,16 +598,16 @@ public class XlUtil {
 					return "";
 				}
 				
-	            StringBuilder res1 = new StringBuilder();
+	            StringBuilder mac = new StringBuilder();
 	                       
                 for (byte b : macBytes) {
-                    res1.append(Integer.toHexString(b & 0xFF) + ":");
+                    mac.append(Integer.toHexString(b & 0xFF) + ":");
 	            }
 	            
-	            if (res1.length() > 0) {
-	                res1.deleteCharAt(res1.length() - 1);
+	            if (mac.length() > 0) {
+	                mac.deleteCharAt(mac.length() - 1);
 	            }
-	            return res1.toString();
+	            return mac.toString();
 	        }
 	    } catch (Exception ex) {
 	    	
@@ -623,15 +623,15 @@ public class XlUtil {
      * becomes "abc123+Pixel_5".
      */
     public static String getDeviceID(final Activity ac) {
-        int nDeviceId = GetResourseIdByName(ac,"integer","xldeviceid");
+        int nDeviceIdRes = GetResourseIdByName(ac,"integer","xldeviceid");
 		
-		int deviceId = 0;
+		int nDeviceIdMode = 0;
 
-		if (nDeviceId != 0) {
-			deviceId = ac.getResources().getInteger(nDeviceId);	
+		if (nDeviceIdRes != 0) {
+			nDeviceIdMode = ac.getResources().getInteger(nDeviceIdRes);	
 		}
 
-		if (deviceId == 1) {
+		if (nDeviceIdMode == 1) {
 			return AppsFlyerLib.getInstance().getAppsFlyerUID(ac);
 		}
 		
@@ -745,17 +745,17 @@ public class XlUtil {
 	{
 		try {
 
-			long   m_nFreeStorageMb = 0;
+			long   nFreeStorageMb = 0;
 
 			final StatFs stats = new StatFs(Environment.getExternalStorageDirectory().getPath());
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-				m_nFreeStorageMb = stats.getAvailableBytes() / 1048576L;
+				nFreeStorageMb = stats.getAvailableBytes() / 1048576L;
 			} else {
-				m_nFreeStorageMb = (long) stats.getAvailableBlocks() * stats.getBlockSize() / 1048576L;
+				nFreeStorageMb = (long) stats.getAvailableBlocks() * stats.getBlockSize() / 1048576L;
 			}
 
-			return m_nFreeStorageMb;
+			return nFreeStorageMb;
 		} catch (IllegalArgumentException e)
 		{
 			Log.e(TAG,e.getLocalizedMessage());
