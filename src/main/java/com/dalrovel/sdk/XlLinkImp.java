@@ -698,7 +698,7 @@ public class XlLinkImp {
         if(XlUtil.DEBUG_LOG)
             Log.i(TAG, "Google ID=" + m_GooglePlusHandler.m_GoogleID);
         if(XlUtil.DEBUG_LOG)
-            if(XlUtil.DEBUG_LOG)Log.i(TAG, "Google Token=" + m_GooglePlusHandler.m_GoogleToken);
+            Log.i(TAG, "Google Token=" + m_GooglePlusHandler.m_GoogleToken);
 
         // Google is the only link call sent as a POST. The URL is the bare base URL and the
         // arguments go in the body built by MakeURLContent. The other platforms put everything in
@@ -834,7 +834,7 @@ public class XlLinkImp {
         if(XlUtil.DEBUG_LOG)
             Log.i(TAG, "FBID=" + m_FacebookHandler.m_FBID);
         if(XlUtil.DEBUG_LOG)
-            if(XlUtil.DEBUG_LOG)Log.i(TAG, "FBToken=" + m_FacebookHandler.m_FBToken);
+            Log.i(TAG, "FBToken=" + m_FacebookHandler.m_FBToken);
 
         HashMap<String, String> urlArgs = new HashMap<String, String>();
         XlAccountAPI.MakeArg(urlArgs, 0, XlAccountAPI.GetUserID());
@@ -957,7 +957,7 @@ public class XlLinkImp {
      */
     void TwitterLoginLinkAPI() {
         if(XlUtil.DEBUG_LOG)
-            if(XlUtil.DEBUG_LOG)Log.i(TAG, "Twitter Token = " + m_Twitter.m_Token);
+            Log.i(TAG, "Twitter Token = " + m_Twitter.m_Token);
         if(XlUtil.DEBUG_LOG)
             Log.i(TAG, "Twitter Secret = " + m_Twitter.m_Secret);
 
@@ -1085,7 +1085,7 @@ public class XlLinkImp {
         if(XlUtil.DEBUG_LOG)
             Log.i(TAG, "Line UserId = " + m_Line.getUserId());
         if(XlUtil.DEBUG_LOG)
-            if(XlUtil.DEBUG_LOG)Log.i(TAG, "Line AccessToken = " + m_Line.getAccessTokenWithURLEncode());
+            Log.i(TAG, "Line AccessToken = " + m_Line.getAccessTokenWithURLEncode());
 
         HashMap<String, String> urlArgs = new HashMap<String, String>();
         XlAccountAPI.MakeArg(urlArgs, 0, XlAccountAPI.GetUserID());
