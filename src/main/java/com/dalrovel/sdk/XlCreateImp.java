@@ -68,7 +68,7 @@ public class XlCreateImp {
             tracker_scroll.setClickable(true);
             tracker_scroll.setOnTouchListener(new View.OnTouchListener() {
                 @Override
-                public boolean onTouch(View p_v, MotionEvent p_event) {
+                public boolean onTouch(View v, MotionEvent event) {
                     XlUtil.hideSoftKeyboard(m_MainAC, m_View);
                     return true;
                 }
@@ -93,7 +93,7 @@ public class XlCreateImp {
         if( backBtn != null ) {
             backBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View p_v) {
+                public void onClick(View v) {
                     onBackPressed();
                 }
             });

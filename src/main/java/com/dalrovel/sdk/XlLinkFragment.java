@@ -151,8 +151,8 @@ public class XlLinkFragment extends Fragment {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent arg2) {
-        super.onActivityResult(requestCode, resultCode, arg2);
-        m_XlLinkImp.onActivityResult(requestCode, resultCode, arg2);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        m_XlLinkImp.onActivityResult(requestCode, resultCode, data);
     }
 }

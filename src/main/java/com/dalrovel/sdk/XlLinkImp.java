@@ -87,7 +87,7 @@ public class XlLinkImp {
 
                 //Touch EditText 外的layout 自動隱藏鍵盤
                 @Override
-                public boolean onTouch(View arg0, MotionEvent arg1) {
+                public boolean onTouch(View v, MotionEvent event) {
                     XlUtil.hideSoftKeyboard(m_MainAC, m_View);
                     // Returning true consumes the touch so it does not pass through the root
                     // layout.
@@ -433,7 +433,7 @@ public class XlLinkImp {
         xLinkBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 LinkAccount();
             }
         });
@@ -680,7 +680,7 @@ public class XlLinkImp {
         okBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The dialog is dismissed before the Facebook login starts.
                 dg.dismiss();
 

@@ -158,8 +158,8 @@ public class XlLoginFragment extends Fragment {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent arg2) {
-        super.onActivityResult(requestCode, resultCode, arg2);
-        m_XlLoginImp.onActivityResult(requestCode, resultCode, arg2);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        m_XlLoginImp.onActivityResult(requestCode, resultCode, data);
     }
 }
