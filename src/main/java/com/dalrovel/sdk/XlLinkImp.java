@@ -1228,10 +1228,10 @@ public class XlLinkImp {
 
     /**
      * Static entry point that links a social account given its platform name, external ID, token
-     * and Apple account. It uses the same request type and reply handling as the per-platform link
+     * and bundle id. It uses the same request type and reply handling as the per-platform link
      * calls.
      */
-    static void SocialLinkProcess(String platform, String out_id, String sToken, String apple_user_account) {
+    static void SocialLinkProcess(String platform, String out_id, String sToken, String bundleID) {
 
 
         // SocialLinkProcess is static and can run when no link screen has been created. With no
@@ -1246,9 +1246,9 @@ public class XlLinkImp {
         XlAccountAPI.MakeArg(urlArgs, 12, out_id);
         XlAccountAPI.MakeArg(urlArgs, 6, sToken);
         XlAccountAPI.MakeArg(urlArgs, 20, "1");
-        // Slot 21 carries the Apple account and is sent only from this path. The other slots match
+        // Slot 21 carries the bundle id and is sent only from this path. The other slots match
         // the per-platform link calls.
-        XlAccountAPI.MakeArg(urlArgs, 21, apple_user_account);
+        XlAccountAPI.MakeArg(urlArgs, 21, bundleID);
 
         //網址變數
         final String urlStr = XlAccountAPI.MakeURL(8, urlArgs);

@@ -1029,11 +1029,11 @@ public class XlStartupImp {
 
 	/**
 	 * Static entry for platforms without a button here. It sends no request when no activity has
-	 * been stored yet, which happens when onCreate has not run. It adds the options string as arg
+	 * been stored yet, which happens when onCreate has not run. It adds the bundle id as arg
 	 * 21, and the platform name is reused as the event label.
 	 */
 	static void SocialLoginProcess(final String _kPlatform,
-								   final String _kAccountID, final String _kLoginToken, final String _kOptions){
+								   final String _kAccountID, final String _kLoginToken, final String _kBundleID){
 		if(null == m_MainAC){
 			return;
 		}
@@ -1042,7 +1042,7 @@ public class XlStartupImp {
 		XlAccountAPI.MakeArg(args, 5, _kAccountID);
 		XlAccountAPI.MakeArg(args, 6, _kLoginToken);
 		XlAccountAPI.MakeArg(args, 20, "1");
-		XlAccountAPI.MakeArg(args, 21, _kOptions);
+		XlAccountAPI.MakeArg(args, 21, _kBundleID);
 		String url = XlAccountAPI.MakeURL(4, args);
 		if(XlUtil.DEBUG_LOG) Log.i(TAG, url);
 		XlWebDataAsynTask asyn = new XlWebDataAsynTask(m_MainAC);
