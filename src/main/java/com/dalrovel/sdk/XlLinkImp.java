@@ -205,10 +205,10 @@ public class XlLinkImp {
             visible = Integer.parseInt(m_MainAC.getResources().getString(keyResId));
             Log.d(TAG, "xlhide_apple_login " + visible);
             if(visible == 1) {
-                // This hides the Apple button, despite the Line-style variable names.
-                int linelinkID = XlUtil.GetResourseIdByName(m_MainAC, "id", "xlapplelink");
-                Button lineLinkButton = (Button) m_View.findViewById(linelinkID);
-                lineLinkButton.setVisibility(View.GONE);
+                // This hides the Apple button.
+                int applelinkID = XlUtil.GetResourseIdByName(m_MainAC, "id", "xlapplelink");
+                Button appleLinkButton = (Button) m_View.findViewById(applelinkID);
+                appleLinkButton.setVisibility(View.GONE);
             }
         }
 
