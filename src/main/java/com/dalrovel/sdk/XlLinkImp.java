@@ -139,24 +139,24 @@ public class XlLinkImp {
         // the default layout. When present it must hold an integer, because Integer.parseInt
         // throws on anything else, and only the value 1 hides the feature.
         int keyResId = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_fast_binding");
-        int visible = 0;
+        int hide = 0;
         if(keyResId != 0) {
-            visible = Integer.parseInt(m_MainAC.getResources().getString(keyResId));
-            Log.d(TAG, "xlhide_fast_binding " + visible);
+            hide = Integer.parseInt(m_MainAC.getResources().getString(keyResId));
+            Log.d(TAG, "xlhide_fast_binding " + hide);
             // A value of 1 swaps the visible section: the quick-account link form is hidden and
             // the social-link buttons are shown.
-            if(visible == 1) {
+            if(hide == 1) {
                 fastInLinkLayout.setVisibility(View.GONE);
                 socialLinkLayout.setVisibility(View.VISIBLE);
             }
         }
 
         keyResId = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_fb_login");
-        visible = 0;
+        hide = 0;
         if(keyResId != 0) {
-            visible = Integer.parseInt(m_MainAC.getResources().getString(keyResId));
-            Log.d(TAG, "xlhide_fb_login " + visible);
-            if(visible == 1) {
+            hide = Integer.parseInt(m_MainAC.getResources().getString(keyResId));
+            Log.d(TAG, "xlhide_fb_login " + hide);
+            if(hide == 1) {
                 int fblinkID = XlUtil.GetResourseIdByName(m_MainAC, "id", "xlfblink");
                 Button fbLinkButton = (Button) m_View.findViewById(fblinkID);
                 fbLinkButton.setVisibility(View.GONE);
@@ -164,11 +164,11 @@ public class XlLinkImp {
         }
 
         keyResId = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_gp_login");
-        visible = 0;
+        hide = 0;
         if(keyResId != 0) {
-            visible = Integer.parseInt(m_MainAC.getResources().getString(keyResId));
-            Log.d(TAG, "xlhide_gp_login " + visible);
-            if(visible == 1) {
+            hide = Integer.parseInt(m_MainAC.getResources().getString(keyResId));
+            Log.d(TAG, "xlhide_gp_login " + hide);
+            if(hide == 1) {
                 int gplinkID = XlUtil.GetResourseIdByName(m_MainAC, "id", "xlgplink");
                 Button gpLinkButton = (Button) m_View.findViewById(gplinkID);
                 gpLinkButton.setVisibility(View.GONE);
@@ -176,11 +176,11 @@ public class XlLinkImp {
         }
 
         keyResId = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_twitter_login");
-        visible = 0;
+        hide = 0;
         if(keyResId != 0) {
-            visible = Integer.parseInt(m_MainAC.getResources().getString(keyResId));
-            Log.d(TAG, "xlhide_twitter_login " + visible);
-            if(visible == 1) {
+            hide = Integer.parseInt(m_MainAC.getResources().getString(keyResId));
+            Log.d(TAG, "xlhide_twitter_login " + hide);
+            if(hide == 1) {
                 int twitterlinkID = XlUtil.GetResourseIdByName(m_MainAC, "id", "xltwitterlink");
                 Button twitterLinkButton = (Button) m_View.findViewById(twitterlinkID);
                 twitterLinkButton.setVisibility(View.GONE);
@@ -188,11 +188,11 @@ public class XlLinkImp {
         }
 
         keyResId = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_line_login");
-        visible = 0;
+        hide = 0;
         if(keyResId != 0) {
-            visible = Integer.parseInt(m_MainAC.getResources().getString(keyResId));
-            Log.d(TAG, "xlhide_line_login " + visible);
-            if(visible == 1) {
+            hide = Integer.parseInt(m_MainAC.getResources().getString(keyResId));
+            Log.d(TAG, "xlhide_line_login " + hide);
+            if(hide == 1) {
                 int linelinkID = XlUtil.GetResourseIdByName(m_MainAC, "id", "xllinelink");
                 Button lineLinkButton = (Button) m_View.findViewById(linelinkID);
                 lineLinkButton.setVisibility(View.GONE);
@@ -200,11 +200,11 @@ public class XlLinkImp {
         }
 
         keyResId = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_apple_login");
-        visible = 0;
+        hide = 0;
         if(keyResId != 0) {
-            visible = Integer.parseInt(m_MainAC.getResources().getString(keyResId));
-            Log.d(TAG, "xlhide_apple_login " + visible);
-            if(visible == 1) {
+            hide = Integer.parseInt(m_MainAC.getResources().getString(keyResId));
+            Log.d(TAG, "xlhide_apple_login " + hide);
+            if(hide == 1) {
                 // This hides the Apple button.
                 int applelinkID = XlUtil.GetResourseIdByName(m_MainAC, "id", "xlapplelink");
                 Button appleLinkButton = (Button) m_View.findViewById(applelinkID);
