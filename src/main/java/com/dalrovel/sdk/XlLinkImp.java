@@ -460,9 +460,9 @@ public class XlLinkImp {
         // characters are rejected. Each failed check shows its own dialog and returns before the
         // next check runs.
         if(mLinkAccount.length() < 6 || mLinkAccount.length() > 15){
-            String appName = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_err_ac"));
+            String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_err_ac"));
             String btnStr = "OK";
-            XlUtil.GetDialog(m_MainAC, "", appName).setPositiveButton(
+            XlUtil.GetDialog(m_MainAC, "", msg).setPositiveButton(
                     btnStr,
                     new DialogInterface.OnClickListener() {
 
@@ -475,9 +475,9 @@ public class XlLinkImp {
         }
 
         if(mLinkPassword.length() < 6 || mLinkPassword.length() > 15){
-            String appName = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_err_pw"));
+            String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_err_pw"));
             String btnStr = "OK";
-            XlUtil.GetDialog(m_MainAC, "", appName).setPositiveButton(
+            XlUtil.GetDialog(m_MainAC, "", msg).setPositiveButton(
                     btnStr,
                     new DialogInterface.OnClickListener() {
 
@@ -494,9 +494,9 @@ public class XlLinkImp {
         String sCPW = xConfirmPasswordTextView.getText().toString();
         if(sCPW.equals(mLinkPassword) == false) {
             Log.i(TAG, "LinkAccount deny");
-            String appName = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_err_cpw"));
+            String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_err_cpw"));
             String btnStr = "OK";
-            XlUtil.GetDialog(m_MainAC, "", appName).setPositiveButton(
+            XlUtil.GetDialog(m_MainAC, "", msg).setPositiveButton(
                     btnStr,
                     new DialogInterface.OnClickListener() {
 
@@ -600,9 +600,9 @@ public class XlLinkImp {
                     boolean isActivDestroy = m_MainAC.isFinishing();
 
                     if(!isActivDestroy) {
-                        String appName = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));
+                        String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));
                         String btnStr = "OK";
-                        XlUtil.GetDialog(m_MainAC, "", appName).setPositiveButton(
+                        XlUtil.GetDialog(m_MainAC, "", msg).setPositiveButton(
                                 btnStr,
                                 new DialogInterface.OnClickListener() {
 
@@ -800,9 +800,9 @@ public class XlLinkImp {
                 if(isOK) {
 
                     //顯示綁定成功視窗
-                    String appName = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));
+                    String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));
                     String btnStr = "OK";
-                    XlUtil.GetDialog(m_MainAC, "", appName).setPositiveButton(
+                    XlUtil.GetDialog(m_MainAC, "", msg).setPositiveButton(
                             btnStr,
                             new DialogInterface.OnClickListener() {
 
@@ -928,9 +928,9 @@ public class XlLinkImp {
                 if(isOK) {
 
                     //顯示綁定成功視窗
-                    String appName = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));
+                    String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));
                     String btnStr = "OK";
-                    XlUtil.GetDialog(m_MainAC, "", appName).setPositiveButton(
+                    XlUtil.GetDialog(m_MainAC, "", msg).setPositiveButton(
                             btnStr,
                             new DialogInterface.OnClickListener() {
 
@@ -1053,9 +1053,9 @@ public class XlLinkImp {
                 if(isOK) {
 
                     //顯示綁定成功視窗
-                    String appName = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));
+                    String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));
                     String btnStr = "OK";
-                    XlUtil.GetDialog(m_MainAC, "", appName).setPositiveButton(
+                    XlUtil.GetDialog(m_MainAC, "", msg).setPositiveButton(
                             btnStr,
                             new DialogInterface.OnClickListener() {
 
@@ -1179,9 +1179,9 @@ public class XlLinkImp {
                 if(isOK) {
 
                     //顯示綁定成功視窗
-                    String appName = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));
+                    String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));
                     String btnStr = "OK";
-                    XlUtil.GetDialog(m_MainAC, "", appName).setPositiveButton(
+                    XlUtil.GetDialog(m_MainAC, "", msg).setPositiveButton(
                             btnStr,
                             new DialogInterface.OnClickListener() {
 
@@ -1334,9 +1334,9 @@ public class XlLinkImp {
                 if(isOK) {
 
                     //顯示綁定成功視窗
-                    String appName = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));
+                    String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));
                     String btnStr = "OK";
-                    XlUtil.GetDialog(m_MainAC, "", appName).setPositiveButton(
+                    XlUtil.GetDialog(m_MainAC, "", msg).setPositiveButton(
                             btnStr,
                             new DialogInterface.OnClickListener() {
 
