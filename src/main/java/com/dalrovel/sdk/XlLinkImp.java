@@ -597,9 +597,7 @@ public class XlLinkImp {
 
                     // A finishing activity skips the dialog and reports success at once, so the
                     // login-process listener is still notified.
-                    boolean isActivDestroy = m_MainAC.isFinishing();
-
-                    if(!isActivDestroy) {
+                    if(!m_MainAC.isFinishing()) {
                         String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));
                         String btnStr = "OK";
                         XlUtil.GetDialog(m_MainAC, "", msg).setPositiveButton(
@@ -718,10 +716,9 @@ public class XlLinkImp {
         if(XlUtil.DEBUG_LOG)
             Log.i(TAG, GoogleStr);
 
-        // Despite the variable name, this selects the Java POST method, and the extra flag is
+        // This selects the Java POST method, and the extra flag is
         // passed to the task.
-        XlWebDataAsynTask.eMethodType whichiOSMethod = XlWebDataAsynTask.eMethodType.Java_Post;
-        XlWebDataAsynTask mDownloader = new XlWebDataAsynTask(m_MainAC, whichiOSMethod, true);
+        XlWebDataAsynTask mDownloader = new XlWebDataAsynTask(m_MainAC, XlWebDataAsynTask.eMethodType.Java_Post, true);
         mDownloader.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
             @Override
             public void onCompleted(String info) {
