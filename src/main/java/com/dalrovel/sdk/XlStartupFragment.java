@@ -31,11 +31,10 @@ public class XlStartupFragment extends Fragment
         {
             android.app.FragmentTransaction trans = activity.getFragmentManager().beginTransaction();
             m_XlStartupFragment = new XlStartupFragment();
-            Fragment rootView = m_XlStartupFragment;
 
             // replace swaps out whatever fragment currently fills the activity's content
             // container.
-            trans.replace(android.R.id.content, rootView, TAG);
+            trans.replace(android.R.id.content, m_XlStartupFragment, TAG);
             // This allows committing after the activity state is saved, but the change can be lost
             // if that state is restored.
             trans.commitAllowingStateLoss();
