@@ -154,8 +154,7 @@ public class XlLoginedImp {
         if(!m_bIsFragment)
         {
             if (XlAccountAPI.m_Inst != null && !bIsToStarup) {
-                int state = 6;
-                XlAccountAPI.m_Inst.notifyOnLifeCycleListener(state);
+                XlAccountAPI.m_Inst.notifyOnLifeCycleListener(6);
             }
         }
     }
@@ -163,8 +162,7 @@ public class XlLoginedImp {
     public void onPause(){
         if (!m_bIsFragment) {
             if (XlAccountAPI.m_Inst != null) {
-                int state = 5;
-                XlAccountAPI.m_Inst.notifyOnLifeCycleListener(state);
+                XlAccountAPI.m_Inst.notifyOnLifeCycleListener(5);
             }
         }
     }
@@ -173,8 +171,7 @@ public class XlLoginedImp {
     public void onResume(){
         if (!m_bIsFragment) {
             if (XlAccountAPI.m_Inst != null) {
-                int state = 4;
-                XlAccountAPI.m_Inst.notifyOnLifeCycleListener(state);
+                XlAccountAPI.m_Inst.notifyOnLifeCycleListener(4);
             }
         }
     }
@@ -325,7 +322,7 @@ public class XlLoginedImp {
                 }
             }
         });
-        httpTask.execute(new String[]{url});
+        httpTask.execute(url);
 
     }
 
