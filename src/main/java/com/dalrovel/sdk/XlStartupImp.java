@@ -346,13 +346,12 @@ public class XlStartupImp {
 			}
 		});
 
-        int SDK_INT = Build.VERSION.SDK_INT;
         final Switch switchbtn = (Switch) m_View.findViewById(m_MainAC.getResources().getIdentifier("x_startup_switch", "id", m_MainAC.getPackageName()));
         final CheckedTextView ctv = (CheckedTextView) m_View.findViewById(m_MainAC.getResources().getIdentifier("x_startup_checkedTextView", "id", m_MainAC.getPackageName()));
         // On API 21 and above the Switch is used and the CheckedTextView is hidden; below that it
         // is the reverse. Either way m_bisChecked starts from the checked state in the layout, so
         // a layout that starts checked skips the agreement prompt.
-        if(SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= 21) {
             ctv.setVisibility(View.GONE);
             switchbtn.setVisibility(View.VISIBLE);
             m_bisChecked = switchbtn.isChecked();
