@@ -283,7 +283,7 @@ public class XlLoginedImp {
 
                 JSONObject obj = null;
                 // true when the login succeeded and the account data was stored
-                boolean bIsFail = false;
+                boolean bIsSuccess = false;
                 String sJSON_Result = "-1";
                 if (Result != null && Result.length() != 0) {
                     try {
@@ -302,16 +302,16 @@ public class XlLoginedImp {
                             JSONArray iap_store_list = data.getJSONArray("iap_list");
                             XlAccountAPI.setIAPStoreList(iap_store_list);
 
-                            bIsFail = true;
+                            bIsSuccess = true;
                         } else
-                            bIsFail = false;
+                            bIsSuccess = false;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
 
-                if(bIsFail) {
+                if(bIsSuccess) {
                     if (XlAccountAPI.m_Inst != null) {
                         m_MainAC.setResult(Activity.RESULT_OK);
                         finish();
