@@ -80,9 +80,9 @@ public class XlLoginedImp {
 
         ClickListener();
 
-        ImageButton n_vociebutton = (ImageButton) m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_back"));
-        if( n_vociebutton != null ) {
-            n_vociebutton.setOnClickListener (new View.OnClickListener(){
+        ImageButton backBtn = (ImageButton) m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_back"));
+        if( backBtn != null ) {
+            backBtn.setOnClickListener (new View.OnClickListener(){
                 @Override
                 public void onClick(View v){
                     onBackPressed();
