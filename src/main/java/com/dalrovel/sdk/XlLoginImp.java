@@ -174,16 +174,16 @@ public class XlLoginImp {
         XlWebDataAsynTask task = new XlWebDataAsynTask(m_MainAC);
         task.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
             @Override
-            public void onCompleted(String jsonObject) {
+            public void onCompleted(String result) {
                 if (XlUtil.DEBUG_LOG)
-                    Log.i(TAG, "Result: " + jsonObject);
+                    Log.i(TAG, "Result: " + result);
 
                 boolean blsLoginSuccess = false;
                 JSONObject jsonObj = null;
                 String Status = "-1";
                 try {
-                    if(jsonObject != null && jsonObject.length() != 0) {
-                        jsonObj = new JSONObject(jsonObject);
+                    if(result != null && result.length() != 0) {
+                        jsonObj = new JSONObject(result);
                         Status = jsonObj.getString("status");
                         if (Status.equals("1")) {
                             JSONObject jsonObj_data = new JSONObject(jsonObj.getString("data"));
