@@ -178,7 +178,7 @@ public class XlLoginImp {
                 if (XlUtil.DEBUG_LOG)
                     Log.i(TAG, "Result: " + result);
 
-                boolean blsLoginSuccess = false;
+                boolean bIsLoginSuccess = false;
                 JSONObject jsonObj = null;
                 String Status = "-1";
                 try {
@@ -198,7 +198,7 @@ public class XlLoginImp {
 
                             XlAccountAPI.SetLoginStatus(2);
 
-                            blsLoginSuccess = true;
+                            bIsLoginSuccess = true;
                         }
                     }
                 }
@@ -206,7 +206,7 @@ public class XlLoginImp {
                     e.printStackTrace();
                 }
 
-                if(blsLoginSuccess) {
+                if(bIsLoginSuccess) {
                     if( XlAccountAPI.m_Inst != null ) {
                         XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
 
