@@ -210,7 +210,7 @@ public class XlLoginImp {
                     if( XlAccountAPI.m_Inst != null ) {
                         XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
 
-                        m_MainAC.setResult(m_MainAC.RESULT_OK);
+                        m_MainAC.setResult(Activity.RESULT_OK);
                         finish();
                     }
                 }
