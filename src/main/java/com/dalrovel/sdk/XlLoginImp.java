@@ -147,9 +147,9 @@ public class XlLoginImp {
     }
 
     void ClickListener() {
-        int[] BtnID = { XlUtil.GetResourseIdByName(m_MainAC, "id", "x_LoginBtn") };
+        int btnID = XlUtil.GetResourseIdByName(m_MainAC, "id", "x_LoginBtn");
 
-        Button btn = (Button) m_View.findViewById(BtnID[0]);
+        Button btn = (Button) m_View.findViewById(btnID);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
