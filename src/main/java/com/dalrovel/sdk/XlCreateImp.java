@@ -63,10 +63,10 @@ public class XlCreateImp {
         if (m_bIsFragment) {
             // In fragment mode the screen overlays the activity. The root consumes every touch so
             // nothing reaches views underneath, and a tap outside the fields hides the keyboard.
-            LinearLayout tracker_scroll = (LinearLayout)m_View.findViewById( XlUtil.GetResourseIdByName(m_MainAC, "id", "xl_ca_rootlayout"));
-            tracker_scroll.setBackground(null);
-            tracker_scroll.setClickable(true);
-            tracker_scroll.setOnTouchListener(new View.OnTouchListener() {
+            LinearLayout rootLayout = (LinearLayout)m_View.findViewById( XlUtil.GetResourseIdByName(m_MainAC, "id", "xl_ca_rootlayout"));
+            rootLayout.setBackground(null);
+            rootLayout.setClickable(true);
+            rootLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     XlUtil.hideSoftKeyboard(m_MainAC, m_View);
