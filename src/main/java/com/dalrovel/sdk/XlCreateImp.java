@@ -222,17 +222,17 @@ public class XlCreateImp {
                                 // unparseable, and the error dialog then receives a null JSON
                                 // object.
                                 String retval = "-1";
-                                JSONObject jon = null;
+                                JSONObject jsonResult = null;
                                 if ( (result != null) && (result.length() != 0 ) ) {
                                     try {
-                                        jon = new JSONObject(result);
-                                        retval = jon.getString("status");
+                                        jsonResult = new JSONObject(result);
+                                        retval = jsonResult.getString("status");
 
                                         // Only status "1" counts as success. If a field is
                                         // missing, the exception is caught and the error dialog
                                         // shows, but values saved before that field stay saved.
                                         if ( retval.equals("1") ) {
-                                            JSONObject mResultJson = new JSONObject(jon.getString("data"));
+                                            JSONObject mResultJson = new JSONObject(jsonResult.getString("data"));
                                             XlAccountAPI.SaveUserID( mResultJson.getString("id"));
                                             XlAccountAPI.SaveUserName( mResultJson.getString("account_name"));
                                             XlAccountAPI.SaveUserPassword( mResultJson.getString("password"));
@@ -287,7 +287,7 @@ public class XlCreateImp {
                                                     })
                                             .show();
                                 } else {
-                                    XlAccountAPI.showAPIConnectionErrDialog(m_MainAC, retval, jon);
+                                    XlAccountAPI.showAPIConnectionErrDialog(m_MainAC, retval, jsonResult);
                                 }
                             }
                         });
