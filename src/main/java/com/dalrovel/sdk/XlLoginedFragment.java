@@ -29,11 +29,11 @@ public class XlLoginedFragment  extends Fragment {
 
 
 
-    public static void instanceView(Activity View, String msg)
+    public static void instanceView(Activity activity, String msg)
     {
         Log.i(TAG, "instanceView");
         if (m_XlLoginedFragment == null) {
-            FragmentTransaction tran = View.getFragmentManager().beginTransaction();
+            FragmentTransaction tran = activity.getFragmentManager().beginTransaction();
             m_XlLoginedFragment = new XlLoginedFragment();
             tran.replace(android.R.id.content, m_XlLoginedFragment, TAG);
             tran.commitAllowingStateLoss();
