@@ -413,9 +413,9 @@ public class XlLinkImp {
         // Request codes 6001 to 6006 that come back with RESULT_OK close this screen. 6005 is the
         // code toLoginedView uses to start XlLoginedActivity. Any other code, or a result other
         // than OK, leaves the screen open.
-        if(nRequestCode == 6001 || nRequestCode == 6002
-                || nRequestCode == 6003 || nRequestCode == 6004
-                || nRequestCode == 6005 || nRequestCode == 6006) {
+        if(nRequestCode == XlAccountAPI.LOGIN_REQUEST_CODE || nRequestCode == XlAccountAPI.CREATE_REQUEST_CODE
+                || nRequestCode == XlAccountAPI.RESULT_REQUEST_CODE || nRequestCode == XlAccountAPI.FASTIN_REQUEST_CODE
+                || nRequestCode == XlAccountAPI.LINK_REQUEST_CODE || nRequestCode == XlAccountAPI.LOGINED_REQUEST_CODE) {
             if(nResultCode == Activity.RESULT_OK) {
                 finish();
                 return;

@@ -334,7 +334,7 @@ public class XlLoginedImp {
         }
         else {
             Intent intent = new Intent(m_MainAC.getApplicationContext(), XlLinkActivity.class);
-            m_MainAC.startActivityForResult(intent, 6005);
+            m_MainAC.startActivityForResult(intent, XlAccountAPI.LINK_REQUEST_CODE);
         }
     }
 

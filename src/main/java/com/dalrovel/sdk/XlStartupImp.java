@@ -903,12 +903,12 @@ public class XlStartupImp {
 		if(null != m_Twitter) m_Twitter.onActivityResult(requestCode, resultCode, data);
 		if(null != m_Line) m_Line.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode) {
-			case 6001:
-			case 6002:
-			case 6003:
-			case 6004:
-			case 6005:
-			case 6006:
+			case XlAccountAPI.LOGIN_REQUEST_CODE:
+			case XlAccountAPI.CREATE_REQUEST_CODE:
+			case XlAccountAPI.RESULT_REQUEST_CODE:
+			case XlAccountAPI.FASTIN_REQUEST_CODE:
+			case XlAccountAPI.LINK_REQUEST_CODE:
+			case XlAccountAPI.LOGINED_REQUEST_CODE:
 				if(resultCode == Activity.RESULT_OK){
 					finish();
 				}
@@ -1000,7 +1000,7 @@ public class XlStartupImp {
 			XlCreateFragment.instanceView(m_MainAC, "");
 		}else{
 			Intent it = new Intent(m_MainAC.getApplicationContext(), XlCreateActivity.class);
-			m_MainAC.startActivityForResult(it, 6002);
+			m_MainAC.startActivityForResult(it, XlAccountAPI.CREATE_REQUEST_CODE);
 		}
 	}
 	
