@@ -245,7 +245,7 @@ public class XlCreateImp {
 
                                             // The login status is set only after every field has
                                             // been stored.
-                                            XlAccountAPI.SetLoginStatus(2);
+                                            XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
                                             mb_done = true;
 
                                             // Analytics events fire only after a successful

@@ -328,7 +328,7 @@ public class XlLinkImp {
      */
     public static void finish() {
         // Auto-login mode is reset to 0 on every close, including after a successful link.
-        XlAccountAPI.SetAutoLoginMode(0);
+        XlAccountAPI.SetAutoLoginMode(XlAccountAPI.AUTOLOGIN_MODE_DEFAULT);
 
         if(m_bIsFragment) {
             // The fragment may already be gone, in which case nothing is closed. The keyboard is
@@ -352,7 +352,7 @@ public class XlLinkImp {
         // mode only, the logged-in view is shown first. In either case finish() then closes this
         // screen.
         int nAutoLogin = XlAccountAPI.GetAutoLoginMode();
-        if(nAutoLogin == 2) {
+        if(nAutoLogin == XlAccountAPI.AUTOLOGIN_MODE_LINK) {
             XlAccountAPI.m_Inst.notifyOnEventListener("login_cancel");
         } else {
             if(m_bIsFragment)
@@ -585,7 +585,7 @@ public class XlLinkImp {
                             XlAccountAPI.setIAPStoreList(iaplistJSON);
 
                             // Login status 2 is set only after every field has been stored.
-                            XlAccountAPI.SetLoginStatus(2);
+                            XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 
                             isOK = true;
                         }
@@ -767,7 +767,7 @@ public class XlLinkImp {
                             iaplistJSON = data.getJSONArray("iap_list");
                             XlAccountAPI.setIAPStoreList(iaplistJSON);
 
-                            XlAccountAPI.SetLoginStatus(2);
+                            XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 
                             // getInt throws if "isfirst" is absent. The catch then marks the whole
                             // link as failed, even though every field above is already saved.
@@ -896,7 +896,7 @@ public class XlLinkImp {
                             iaplistJSON = data.getJSONArray("iap_list");
                             XlAccountAPI.setIAPStoreList(iaplistJSON);
 
-                            XlAccountAPI.SetLoginStatus(2);
+                            XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 
                             int isFirst = data.getInt("isfirst");
                             // Facebook first-time register code is 1.
@@ -1023,7 +1023,7 @@ public class XlLinkImp {
                             iaplistJSON = data.getJSONArray("iap_list");
                             XlAccountAPI.setIAPStoreList(iaplistJSON);
 
-                            XlAccountAPI.SetLoginStatus(2);
+                            XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 
                             int isFirst = data.getInt("isfirst");
                             // Twitter first-time register code is 4.
@@ -1148,7 +1148,7 @@ public class XlLinkImp {
                             iaplistJSON = data.getJSONArray("iap_list");
                             XlAccountAPI.setIAPStoreList(iaplistJSON);
 
-                            XlAccountAPI.SetLoginStatus(2);
+                            XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 
                             int isFirst = data.getInt("isfirst");
                             // Line first-time register code is 5.
@@ -1302,7 +1302,7 @@ public class XlLinkImp {
                             iaplistJSON = data.getJSONArray("iap_list");
                             XlAccountAPI.setIAPStoreList(iaplistJSON);
 
-                            XlAccountAPI.SetLoginStatus(2);
+                            XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 
                             int isFirst = data.getInt("isfirst");
                             if(isFirst == 1) {

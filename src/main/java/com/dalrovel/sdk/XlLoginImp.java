@@ -196,7 +196,7 @@ public class XlLoginImp {
                             XlAccountAPI.SetRetvarJSON(jsonObj_data.getString("retvar"));
                             XlAccountAPI.setIAPStoreList(jsonObj_data.getJSONArray("iap_list"));
 
-                            XlAccountAPI.SetLoginStatus(2);
+                            XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 
                             bIsLoginSuccess = true;
                         }

@@ -64,7 +64,7 @@ public class XlLoginedImp {
         TextView id_view = (TextView)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_logined_id"));
 
 
-        if (XlAccountAPI.GetLoginStatus() == 2) {
+        if (XlAccountAPI.GetLoginStatus() == XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN) {
 
             ((Button) m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_LinkBtn"))).setVisibility(View.GONE);
             int strID = XlUtil.GetResourseIdByName(m_MainAC, "string", "x_logined_msg");
@@ -199,7 +199,7 @@ public class XlLoginedImp {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (XlAccountAPI.GetLoginStatus() == 2) {
+                        if (XlAccountAPI.GetLoginStatus() == XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN) {
                             String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_logout_confirm"));
                             AlertDialog.Builder dialog = XlUtil.GetDialog(m_MainAC, "", msg);
 
@@ -242,7 +242,7 @@ public class XlLoginedImp {
                 });
 
         //hide fastlogout button
-        if(XlAccountAPI.GetLoginStatus() == 1) {
+        if(XlAccountAPI.GetLoginStatus() == XlAccountAPI.LOGIN_STATUS_FASTLOGIN) {
             int fastLogoutId = XlUtil.GetResourseIdByName(m_MainAC, m_MainAC.getPackageName(), "string", "xlhide_fast_logout");
             if (fastLogoutId != 0) {
                 int fastlogout = Integer.parseInt(m_MainAC.getResources().getString(fastLogoutId));
@@ -260,7 +260,7 @@ public class XlLoginedImp {
     {
         HashMap<String, String> args = new HashMap<String, String>();
 
-        if (XlAccountAPI.GetLoginStatus() == 2) {
+        if (XlAccountAPI.GetLoginStatus() == XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN) {
             XlAccountAPI.MakeArg(args, 1, XlAccountAPI.GetUserName());
         } else {
             XlAccountAPI.MakeArg(args, 0, XlAccountAPI.GetUserID());

@@ -642,7 +642,7 @@ public class XlStartupImp {
 							XlAccountAPI.SetDefaultServer(jsonData.getString("default_server"));
 							XlAccountAPI.SetRetvarJSON(jsonData.getString("retvar"));
 							XlAccountAPI.setIAPStoreList(jsonData.getJSONArray("iap_list"));
-							XlAccountAPI.SetLoginStatus(2);
+							XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 
 							int isfirst = jsonData.getInt("isfirst");
 							if(1 == isfirst){
@@ -715,7 +715,7 @@ public class XlStartupImp {
 							XlAccountAPI.SetDefaultServer(jsonData.getString("default_server"));
 							XlAccountAPI.SetRetvarJSON(jsonData.getString("retvar"));
 							XlAccountAPI.setIAPStoreList(jsonData.getJSONArray("iap_list"));
-							XlAccountAPI.SetLoginStatus(2);
+							XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 
 							int isfirst = jsonData.getInt("isfirst");
 							if(1 == isfirst){
@@ -785,7 +785,7 @@ public class XlStartupImp {
 							XlAccountAPI.SetDefaultServer(jsonData.getString("default_server"));
 							XlAccountAPI.SetRetvarJSON(jsonData.getString("retvar"));
 							XlAccountAPI.setIAPStoreList(jsonData.getJSONArray("iap_list"));
-							XlAccountAPI.SetLoginStatus(2);
+							XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 
 							int isfirst = jsonData.getInt("isfirst");
 							if(1 == isfirst){
@@ -857,7 +857,7 @@ public class XlStartupImp {
 							XlAccountAPI.SetDefaultServer(jsonData.getString("default_server"));
 							XlAccountAPI.SetRetvarJSON(jsonData.getString("retvar"));
 							XlAccountAPI.setIAPStoreList(jsonData.getJSONArray("iap_list"));
-							XlAccountAPI.SetLoginStatus(2);
+							XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 
 							int isfirst = jsonData.getInt("isfirst");
 							if(1 == isfirst){
@@ -954,7 +954,7 @@ public class XlStartupImp {
 								XlAccountAPI.SetDefaultServer(jsonData.getString("default_server"));
 								XlAccountAPI.SetRetvarJSON(jsonData.getString("retvar"));
 								XlAccountAPI.setIAPStoreList(jsonData.getJSONArray("iap_list"));
-								XlAccountAPI.SetLoginStatus(1);
+								XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_FASTLOGIN);
 
 								if(null != XlAccountAPI.m_Inst) {
 									XlAccountAPI.m_Inst.notifyOnRegiserProcessListener(2);
@@ -1070,7 +1070,7 @@ public class XlStartupImp {
 							XlAccountAPI.SetDefaultServer(jsonData.getString("default_server"));
 							XlAccountAPI.SetRetvarJSON(jsonData.getString("retvar"));
 							XlAccountAPI.setIAPStoreList(jsonData.getJSONArray("iap_list"));
-							XlAccountAPI.SetLoginStatus(2);
+							XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 
 							int isfirst = jsonData.getInt("isfirst");
 							if(1 == isfirst){
