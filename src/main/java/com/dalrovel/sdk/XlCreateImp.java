@@ -276,7 +276,7 @@ public class XlCreateImp {
                                                     new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int whichButton) {
                                                             if (XlAccountAPI.m_Inst != null) {
-                                                                XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+                                                                XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
                                                                 // RESULT_OK lets the activity that started this one,
                                                                 // or the fragment's host, see that the account was
                                                                 // created.

@@ -611,7 +611,7 @@ public class XlLinkImp {
                                         // XlAccountAPI.m_Inst exists. Otherwise OK just dismisses
                                         // the dialog and this screen stays open.
                                         if (XlAccountAPI.m_Inst != null) {
-                                            XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+                                            XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 
                                             m_MainAC.setResult(Activity.RESULT_OK);
                                             finish();
@@ -620,7 +620,7 @@ public class XlLinkImp {
                                 }).show();
                     } else {
                         if (XlAccountAPI.m_Inst != null) {
-                            XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+                            XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 
                             m_MainAC.setResult(Activity.RESULT_OK);
                             finish();
@@ -807,7 +807,7 @@ public class XlLinkImp {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                     if (XlAccountAPI.m_Inst != null){
-                                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+                                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 
                                         m_MainAC.setResult(Activity.RESULT_OK);
                                         finish();
@@ -934,7 +934,7 @@ public class XlLinkImp {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (XlAccountAPI.m_Inst != null) {
-                                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+                                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 
                                         m_MainAC.setResult(Activity.RESULT_OK);
                                         finish();
@@ -1060,7 +1060,7 @@ public class XlLinkImp {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                     if (XlAccountAPI.m_Inst != null) {
-                                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+                                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 
                                         m_MainAC.setResult(Activity.RESULT_OK);
                                         finish();
@@ -1186,7 +1186,7 @@ public class XlLinkImp {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                     if (XlAccountAPI.m_Inst != null) {
-                                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+                                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 
                                         m_MainAC.setResult(Activity.RESULT_OK);
                                         finish();
@@ -1341,7 +1341,7 @@ public class XlLinkImp {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                     if (XlAccountAPI.m_Inst != null) {
-                                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+                                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 
                                         m_MainAC.setResult(Activity.RESULT_OK);
                                         finish();

@@ -208,7 +208,7 @@ public class XlLoginImp {
 
                 if(bIsLoginSuccess) {
                     if( XlAccountAPI.m_Inst != null ) {
-                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 
                         m_MainAC.setResult(Activity.RESULT_OK);
                         finish();

@@ -315,7 +315,7 @@ public class XlLoginedImp {
                     if (XlAccountAPI.m_Inst != null) {
                         m_MainAC.setResult(Activity.RESULT_OK);
                         finish();
-                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
                     }
                 }else{
                     XlAccountAPI.showAPIConnectionErrDialog(m_MainAC, sJSON_Result, obj , true);

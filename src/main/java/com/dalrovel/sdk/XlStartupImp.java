@@ -669,7 +669,7 @@ public class XlStartupImp {
 					// The screen is closed only after the login-process listener has been
 					// notified.
 					if(null != XlAccountAPI.m_Inst){
-						XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+						XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 						finish();
 					}
 				}
@@ -740,7 +740,7 @@ public class XlStartupImp {
 					XlAccountAPI.showAPIConnectionErrDialog(m_MainAC, szMsgCode, jsonResult);
 				}else{
 					if(null != XlAccountAPI.m_Inst){
-						XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+						XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 						finish();
 					}
 				}
@@ -810,7 +810,7 @@ public class XlStartupImp {
 					XlAccountAPI.showAPIConnectionErrDialog(m_MainAC, szMsgCode, jsonResult);
 				}else{
 					if(null != XlAccountAPI.m_Inst){
-						XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+						XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 						finish();
 					}
 				}
@@ -882,7 +882,7 @@ public class XlStartupImp {
 					XlAccountAPI.showAPIConnectionErrDialog(m_MainAC, szMsgCode, jsonResult);
 				}else{
 					if(null != XlAccountAPI.m_Inst){
-						XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+						XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 						finish();
 					}
 				}
@@ -972,7 +972,7 @@ public class XlStartupImp {
 						XlAccountAPI.showAPIConnectionErrDialog(_ac, szMsgCode, jsonResult);
 					}else{
 						if(null != XlAccountAPI.m_Inst){
-							XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+							XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 							finish();
 						}
 					}
@@ -1097,7 +1097,7 @@ public class XlStartupImp {
 					XlAccountAPI.showAPIConnectionErrDialog(m_MainAC, szMsgCode, jsonResult);
 				}else{
 					if(null != XlAccountAPI.m_Inst){
-						XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+						XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 						finish();
 					}
 				}
