@@ -211,7 +211,7 @@ public class XlCreateImp {
                         HashMap<String, String> account_arg = new HashMap<String, String>();
                         XlAccountAPI.MakeArg(account_arg, 1, mCreateAccount);
                         XlAccountAPI.MakeArg(account_arg, 2, mCreatePassword);
-                        String url = XlAccountAPI.MakeURL(0, account_arg);
+                        String url = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_CREATE_ACCOUNT, account_arg);
 
                         XlWebDataAsynTask mXlWebDataAsynTask = new XlWebDataAsynTask(m_MainAC);
                         mXlWebDataAsynTask.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {

@@ -519,7 +519,7 @@ public class XlLinkImp {
         XlAccountAPI.MakeArg(urlArgs, 3, mLinkPassword);
 
         //網址變數
-        final String urlStr = XlAccountAPI.MakeURL(2, urlArgs);
+        final String urlStr = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_MAPPING, urlArgs);
 
         if(XlUtil.DEBUG_LOG)
             Log.i(TAG, urlStr);
@@ -711,7 +711,7 @@ public class XlLinkImp {
         XlAccountAPI.MakeArg(urlArgs, 6, m_GooglePlusHandler.m_GoogleToken);
         // Slot 20 is "2" here and "1" in the other platform link calls.
         XlAccountAPI.MakeArg(urlArgs, 20, "2");
-        final String GoogleStr = XlAccountAPI.MakeURLContent(8, urlArgs);
+        final String GoogleStr = XlAccountAPI.MakeURLContent(XlAccountAPI.METHOD_SOCIAL_MAPPING, urlArgs);
 
         if(XlUtil.DEBUG_LOG)
             Log.i(TAG, GoogleStr);
@@ -842,7 +842,7 @@ public class XlLinkImp {
         XlAccountAPI.MakeArg(urlArgs, 20, "1");
 
         //網址變數
-        final String urlStr = XlAccountAPI.MakeURL(8, urlArgs);
+        final String urlStr = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_MAPPING, urlArgs);
         if(XlUtil.DEBUG_LOG)
             Log.i(TAG, urlStr);
 
@@ -969,7 +969,7 @@ public class XlLinkImp {
         XlAccountAPI.MakeArg(urlArgs, 20, "1");
 
         //網址變數
-        final String urlStr = XlAccountAPI.MakeURL(8, urlArgs);
+        final String urlStr = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_MAPPING, urlArgs);
         if(XlUtil.DEBUG_LOG)
             Log.i(TAG, urlStr);
 
@@ -1094,7 +1094,7 @@ public class XlLinkImp {
         XlAccountAPI.MakeArg(urlArgs, 20, "1");
 
         //網址變數
-        final String urlStr = XlAccountAPI.MakeURL(8, urlArgs);
+        final String urlStr = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_MAPPING, urlArgs);
         if(XlUtil.DEBUG_LOG)
             Log.i(TAG, urlStr);
 
@@ -1248,7 +1248,7 @@ public class XlLinkImp {
         XlAccountAPI.MakeArg(urlArgs, 21, bundleID);
 
         //網址變數
-        final String urlStr = XlAccountAPI.MakeURL(8, urlArgs);
+        final String urlStr = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_MAPPING, urlArgs);
         if(XlUtil.DEBUG_LOG)
             Log.i(TAG, urlStr);
 

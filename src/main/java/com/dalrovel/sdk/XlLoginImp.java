@@ -166,7 +166,7 @@ public class XlLoginImp {
         HashMap<String, String> map = new HashMap<>();
         XlAccountAPI.MakeArg(map, 1, mLoginAccount);
         XlAccountAPI.MakeArg(map, 2, mLoginPassword);
-        String URL = XlAccountAPI.MakeURL(3, map);
+        String URL = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_LOGIN, map);
 
         if(XlUtil.DEBUG_LOG)
             Log.i(TAG, URL);

@@ -267,7 +267,7 @@ public class XlLoginedImp {
         }
         XlAccountAPI.MakeArg(args, 2, XlAccountAPI.GetUserPassword());
 
-        String url = XlAccountAPI.MakeURL(3, args);
+        String url = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_LOGIN, args);
         // The URL carries the password, so it is not logged
         if (XlUtil.DEBUG_LOG)
             Log.i(TAG, "login request sent");

@@ -607,7 +607,7 @@ public class XlStartupImp {
 		XlAccountAPI.MakeArg(args, 5, m_GooglePlusHandler.m_GoogleID);
 		XlAccountAPI.MakeArg(args, 6, m_GooglePlusHandler.m_GoogleToken);
 		XlAccountAPI.MakeArg(args, 20, "2");
-		szPayload = XlAccountAPI.MakeURLContent(4, args);
+		szPayload = XlAccountAPI.MakeURLContent(XlAccountAPI.METHOD_SOCIAL_LOGIN, args);
 
 		if(XlUtil.DEBUG_LOG) Log.i(TAG, szPayload);
 		XlWebDataAsynTask asyn = new XlWebDataAsynTask(m_MainAC,
@@ -687,7 +687,7 @@ public class XlStartupImp {
 		XlAccountAPI.MakeArg(args, 5, m_FacebookHandler.m_FBID);
 		XlAccountAPI.MakeArg(args, 6, m_FacebookHandler.m_FBToken);
 		XlAccountAPI.MakeArg(args, 20, "1");
-		szLogURL = XlAccountAPI.MakeURL(4, args);
+		szLogURL = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_LOGIN, args);
 		if(XlUtil.DEBUG_LOG) Log.i(TAG, szLogURL);
 		XlWebDataAsynTask asyn = new XlWebDataAsynTask(m_MainAC);
        	asyn.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
@@ -757,7 +757,7 @@ public class XlStartupImp {
 		XlAccountAPI.MakeArg(args, 5, m_Twitter.m_Token);
 		XlAccountAPI.MakeArg(args, 6, m_Twitter.m_Secret);
 		XlAccountAPI.MakeArg(args, 20, "1");
-		szLogURL = XlAccountAPI.MakeURL(4, args);
+		szLogURL = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_LOGIN, args);
 		if(XlUtil.DEBUG_LOG) Log.i(TAG, szLogURL);
 		XlWebDataAsynTask asyn = new XlWebDataAsynTask(m_MainAC);
        	asyn.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
@@ -829,7 +829,7 @@ public class XlStartupImp {
 		XlAccountAPI.MakeArg(args, 5, m_Line.getUserId());
 		XlAccountAPI.MakeArg(args, 6, m_Line.getAccessTokenWithURLEncode());
 		XlAccountAPI.MakeArg(args, 20, "1");
-		szLogURL = XlAccountAPI.MakeURL(4, args);
+		szLogURL = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_LOGIN, args);
 		if(XlUtil.DEBUG_LOG) Log.i(TAG, szLogURL);
 		XlWebDataAsynTask asyn = new XlWebDataAsynTask(m_MainAC);
 		asyn.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
@@ -926,7 +926,7 @@ public class XlStartupImp {
 	public void FastinAccount(final Activity _ac){
 		try {
 			HashMap<String, String> args = new HashMap<String, String>();
-			String url = XlAccountAPI.MakeURL(1, args);
+			String url = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_CREATE_ACCOUNT_QUICKLY, args);
 			if(XlUtil.DEBUG_LOG) Log.i(TAG, url);
 			XlWebDataAsynTask asyn = new XlWebDataAsynTask(_ac);
 			asyn.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
@@ -1042,7 +1042,7 @@ public class XlStartupImp {
 		XlAccountAPI.MakeArg(args, 6, _kLoginToken);
 		XlAccountAPI.MakeArg(args, 20, "1");
 		XlAccountAPI.MakeArg(args, 21, _kBundleID);
-		String url = XlAccountAPI.MakeURL(4, args);
+		String url = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_LOGIN, args);
 		if(XlUtil.DEBUG_LOG) Log.i(TAG, url);
 		XlWebDataAsynTask asyn = new XlWebDataAsynTask(m_MainAC);
 		asyn.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
