@@ -209,8 +209,8 @@ public class XlCreateImp {
                     Log.i(TAG, "CreateAccount allow ");
                     {
                         HashMap<String, String> account_arg = new HashMap<String, String>();
-                        XlAccountAPI.MakeArg(account_arg, 1, mCreateAccount);
-                        XlAccountAPI.MakeArg(account_arg, 2, mCreatePassword);
+                        XlAccountAPI.MakeArg(account_arg, XlAccountAPI.METHOD_ARGMENT_KEY_ACCOUNT, mCreateAccount);
+                        XlAccountAPI.MakeArg(account_arg, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, mCreatePassword);
                         String url = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_CREATE_ACCOUNT, account_arg);
 
                         XlWebDataAsynTask mXlWebDataAsynTask = new XlWebDataAsynTask(m_MainAC);

@@ -513,10 +513,10 @@ public class XlLinkImp {
         HashMap<String, String> urlArgs = new HashMap<String, String>();
         // Slots 0 and 2 hold the current user's ID and password, and slots 1 and 3 the new account
         // and password. Request type 2 is the account link, while the social platforms use type 8.
-        XlAccountAPI.MakeArg(urlArgs, 0, XlAccountAPI.GetUserID());
-        XlAccountAPI.MakeArg(urlArgs, 2, XlAccountAPI.GetUserPassword());
-        XlAccountAPI.MakeArg(urlArgs, 1, mLinkAccount);
-        XlAccountAPI.MakeArg(urlArgs, 3, mLinkPassword);
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_ACCOUNT, mLinkAccount);
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_NEW_PASSWORD, mLinkPassword);
 
         //網址變數
         final String urlStr = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_MAPPING, urlArgs);
@@ -704,13 +704,13 @@ public class XlLinkImp {
         final String urlStr = XlAccountAPI.kBaseURL;
         Log.d(TAG, "GoogleLoginLink url: " + urlStr);
         HashMap<String, String> urlArgs = new HashMap<String, String>();
-        XlAccountAPI.MakeArg(urlArgs, 0, XlAccountAPI.GetUserID());
-        XlAccountAPI.MakeArg(urlArgs, 2, XlAccountAPI.GetUserPassword());
-        XlAccountAPI.MakeArg(urlArgs, 4, "google");
-        XlAccountAPI.MakeArg(urlArgs, 12, m_GooglePlusHandler.m_GoogleID);
-        XlAccountAPI.MakeArg(urlArgs, 6, m_GooglePlusHandler.m_GoogleToken);
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "google");
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_ID, m_GooglePlusHandler.m_GoogleID);
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, m_GooglePlusHandler.m_GoogleToken);
         // Slot 20 is "2" here and "1" in the other platform link calls.
-        XlAccountAPI.MakeArg(urlArgs, 20, "2");
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "2");
         final String GoogleStr = XlAccountAPI.MakeURLContent(XlAccountAPI.METHOD_SOCIAL_MAPPING, urlArgs);
 
         if(XlUtil.DEBUG_LOG)
@@ -834,12 +834,12 @@ public class XlLinkImp {
             Log.i(TAG, "FBToken=" + m_FacebookHandler.m_FBToken);
 
         HashMap<String, String> urlArgs = new HashMap<String, String>();
-        XlAccountAPI.MakeArg(urlArgs, 0, XlAccountAPI.GetUserID());
-        XlAccountAPI.MakeArg(urlArgs, 2, XlAccountAPI.GetUserPassword());
-        XlAccountAPI.MakeArg(urlArgs, 4, "facebook");
-        XlAccountAPI.MakeArg(urlArgs, 12, m_FacebookHandler.m_FBID);
-        XlAccountAPI.MakeArg(urlArgs, 6, m_FacebookHandler.m_FBToken);
-        XlAccountAPI.MakeArg(urlArgs, 20, "1");
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "facebook");
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_ID, m_FacebookHandler.m_FBID);
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, m_FacebookHandler.m_FBToken);
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");
 
         //網址變數
         final String urlStr = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_MAPPING, urlArgs);
@@ -959,14 +959,14 @@ public class XlLinkImp {
             Log.i(TAG, "Twitter Secret = " + m_Twitter.m_Secret);
 
         HashMap<String, String> urlArgs = new HashMap<String, String>();
-        XlAccountAPI.MakeArg(urlArgs, 0, XlAccountAPI.GetUserID());
-        XlAccountAPI.MakeArg(urlArgs, 2, XlAccountAPI.GetUserPassword());
-        XlAccountAPI.MakeArg(urlArgs, 4, "twitter");
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "twitter");
         // Twitter fills slot 12 with its token and slot 6 with its secret. Other platforms use
         // those same slots for user ID and access token.
-        XlAccountAPI.MakeArg(urlArgs, 12, m_Twitter.m_Token);
-        XlAccountAPI.MakeArg(urlArgs, 6, m_Twitter.m_Secret);
-        XlAccountAPI.MakeArg(urlArgs, 20, "1");
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_ID, m_Twitter.m_Token);
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, m_Twitter.m_Secret);
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");
 
         //網址變數
         final String urlStr = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_MAPPING, urlArgs);
@@ -1085,13 +1085,13 @@ public class XlLinkImp {
             Log.i(TAG, "Line AccessToken = " + m_Line.getAccessTokenWithURLEncode());
 
         HashMap<String, String> urlArgs = new HashMap<String, String>();
-        XlAccountAPI.MakeArg(urlArgs, 0, XlAccountAPI.GetUserID());
-        XlAccountAPI.MakeArg(urlArgs, 2, XlAccountAPI.GetUserPassword());
-        XlAccountAPI.MakeArg(urlArgs, 4, "line");
-        XlAccountAPI.MakeArg(urlArgs, 12, m_Line.getUserId());
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "line");
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_ID, m_Line.getUserId());
         // The Line token goes in already URL-encoded, unlike the other platforms' tokens.
-        XlAccountAPI.MakeArg(urlArgs, 6, m_Line.getAccessTokenWithURLEncode());
-        XlAccountAPI.MakeArg(urlArgs, 20, "1");
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, m_Line.getAccessTokenWithURLEncode());
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");
 
         //網址變數
         final String urlStr = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_MAPPING, urlArgs);
@@ -1237,15 +1237,15 @@ public class XlLinkImp {
             return;
 
         HashMap<String, String> urlArgs = new HashMap<String, String>();
-        XlAccountAPI.MakeArg(urlArgs, 0, XlAccountAPI.GetUserID());
-        XlAccountAPI.MakeArg(urlArgs, 2, XlAccountAPI.GetUserPassword());
-        XlAccountAPI.MakeArg(urlArgs, 4, platform);
-        XlAccountAPI.MakeArg(urlArgs, 12, out_id);
-        XlAccountAPI.MakeArg(urlArgs, 6, sToken);
-        XlAccountAPI.MakeArg(urlArgs, 20, "1");
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, platform);
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_ID, out_id);
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, sToken);
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");
         // Slot 21 carries the bundle id and is sent only from this path. The other slots match
         // the per-platform link calls.
-        XlAccountAPI.MakeArg(urlArgs, 21, bundleID);
+        XlAccountAPI.MakeArg(urlArgs, XlAccountAPI.METHOD_ARGMENT_KEY_BUNDLEID, bundleID);
 
         //網址變數
         final String urlStr = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_MAPPING, urlArgs);

@@ -164,8 +164,8 @@ public class XlLoginImp {
         mLoginPassword = ((EditText) m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_password"))).getText().toString();
 
         HashMap<String, String> map = new HashMap<>();
-        XlAccountAPI.MakeArg(map, 1, mLoginAccount);
-        XlAccountAPI.MakeArg(map, 2, mLoginPassword);
+        XlAccountAPI.MakeArg(map, XlAccountAPI.METHOD_ARGMENT_KEY_ACCOUNT, mLoginAccount);
+        XlAccountAPI.MakeArg(map, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, mLoginPassword);
         String URL = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_LOGIN, map);
 
         if(XlUtil.DEBUG_LOG)

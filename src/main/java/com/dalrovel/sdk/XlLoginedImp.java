@@ -261,11 +261,11 @@ public class XlLoginedImp {
         HashMap<String, String> args = new HashMap<String, String>();
 
         if (XlAccountAPI.GetLoginStatus() == XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN) {
-            XlAccountAPI.MakeArg(args, 1, XlAccountAPI.GetUserName());
+            XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_ACCOUNT, XlAccountAPI.GetUserName());
         } else {
-            XlAccountAPI.MakeArg(args, 0, XlAccountAPI.GetUserID());
+            XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
         }
-        XlAccountAPI.MakeArg(args, 2, XlAccountAPI.GetUserPassword());
+        XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
 
         String url = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_LOGIN, args);
         // The URL carries the password, so it is not logged

@@ -603,10 +603,10 @@ public class XlStartupImp {
 		Log.d(TAG, "GoogleLogin url: " + szLogURL);
 		String szPayload = "";
 		HashMap<String, String> args = new HashMap<String, String>();
-		XlAccountAPI.MakeArg(args, 4, "google");
-		XlAccountAPI.MakeArg(args, 5, m_GooglePlusHandler.m_GoogleID);
-		XlAccountAPI.MakeArg(args, 6, m_GooglePlusHandler.m_GoogleToken);
-		XlAccountAPI.MakeArg(args, 20, "2");
+		XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "google");
+		XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_FB_ID, m_GooglePlusHandler.m_GoogleID);
+		XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, m_GooglePlusHandler.m_GoogleToken);
+		XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "2");
 		szPayload = XlAccountAPI.MakeURLContent(XlAccountAPI.METHOD_SOCIAL_LOGIN, args);
 
 		if(XlUtil.DEBUG_LOG) Log.i(TAG, szPayload);
@@ -683,10 +683,10 @@ public class XlStartupImp {
 		if(XlUtil.DEBUG_LOG)Log.i(TAG, "FBID=" + m_FacebookHandler.m_FBID);
 		if(XlUtil.DEBUG_LOG)Log.i(TAG, "FBToken=" + m_FacebookHandler.m_FBToken);
 		HashMap<String, String> args = new HashMap<String, String>();
-		XlAccountAPI.MakeArg(args, 4, "facebook");
-		XlAccountAPI.MakeArg(args, 5, m_FacebookHandler.m_FBID);
-		XlAccountAPI.MakeArg(args, 6, m_FacebookHandler.m_FBToken);
-		XlAccountAPI.MakeArg(args, 20, "1");
+		XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "facebook");
+		XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_FB_ID, m_FacebookHandler.m_FBID);
+		XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, m_FacebookHandler.m_FBToken);
+		XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");
 		szLogURL = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_LOGIN, args);
 		if(XlUtil.DEBUG_LOG) Log.i(TAG, szLogURL);
 		XlWebDataAsynTask asyn = new XlWebDataAsynTask(m_MainAC);
@@ -753,10 +753,10 @@ public class XlStartupImp {
 		if(XlUtil.DEBUG_LOG)Log.i(TAG, "Twitter Token = " + m_Twitter.m_Token);
 		if(XlUtil.DEBUG_LOG)Log.i(TAG, "Twitter Secret = " + m_Twitter.m_Secret);
 		HashMap<String, String> args = new HashMap<String, String>();
-		XlAccountAPI.MakeArg(args, 4, "twitter");
-		XlAccountAPI.MakeArg(args, 5, m_Twitter.m_Token);
-		XlAccountAPI.MakeArg(args, 6, m_Twitter.m_Secret);
-		XlAccountAPI.MakeArg(args, 20, "1");
+		XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "twitter");
+		XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_FB_ID, m_Twitter.m_Token);
+		XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, m_Twitter.m_Secret);
+		XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");
 		szLogURL = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_LOGIN, args);
 		if(XlUtil.DEBUG_LOG) Log.i(TAG, szLogURL);
 		XlWebDataAsynTask asyn = new XlWebDataAsynTask(m_MainAC);
@@ -825,10 +825,10 @@ public class XlStartupImp {
 		// The token is URL-encoded before it is placed in the request arguments.
 		if(XlUtil.DEBUG_LOG)Log.i(TAG, "Line AccessToken = " + m_Line.getAccessTokenWithURLEncode());
 		HashMap<String, String> args = new HashMap<String, String>();
-		XlAccountAPI.MakeArg(args, 4, "line");
-		XlAccountAPI.MakeArg(args, 5, m_Line.getUserId());
-		XlAccountAPI.MakeArg(args, 6, m_Line.getAccessTokenWithURLEncode());
-		XlAccountAPI.MakeArg(args, 20, "1");
+		XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "line");
+		XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_FB_ID, m_Line.getUserId());
+		XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, m_Line.getAccessTokenWithURLEncode());
+		XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");
 		szLogURL = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_LOGIN, args);
 		if(XlUtil.DEBUG_LOG) Log.i(TAG, szLogURL);
 		XlWebDataAsynTask asyn = new XlWebDataAsynTask(m_MainAC);
@@ -1037,11 +1037,11 @@ public class XlStartupImp {
 			return;
 		}
 		HashMap<String, String> args = new HashMap<String, String>();
-		XlAccountAPI.MakeArg(args, 4, _kPlatform);
-		XlAccountAPI.MakeArg(args, 5, _kAccountID);
-		XlAccountAPI.MakeArg(args, 6, _kLoginToken);
-		XlAccountAPI.MakeArg(args, 20, "1");
-		XlAccountAPI.MakeArg(args, 21, _kBundleID);
+		XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, _kPlatform);
+		XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_FB_ID, _kAccountID);
+		XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, _kLoginToken);
+		XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");
+		XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_BUNDLEID, _kBundleID);
 		String url = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_LOGIN, args);
 		if(XlUtil.DEBUG_LOG) Log.i(TAG, url);
 		XlWebDataAsynTask asyn = new XlWebDataAsynTask(m_MainAC);
