@@ -176,9 +176,9 @@ public class XlCreateImp {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Any child activity returning OK closes this screen, whatever
+        // Any child activity returning OK closes this screen, whatever
         // its request code.
-        if (resultCode == -1)
+        if (resultCode == Activity.RESULT_OK)
         {
             finish();
         }
