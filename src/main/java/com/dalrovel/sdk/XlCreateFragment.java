@@ -83,13 +83,13 @@ public class XlCreateFragment extends Fragment {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onAttach(Activity activity) {
         XlUtil.setLanguage(activity, XlUtil.loadLanguage(activity));
         super.onAttach(activity);
         // Below API 23 only this overload is called, so the activity must be stored here. From 23
         // on, onAttach(Context) stores it.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             m_MainAC = activity;
         }
     }

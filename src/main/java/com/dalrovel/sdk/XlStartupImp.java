@@ -351,7 +351,7 @@ public class XlStartupImp {
         // On API 21 and above the Switch is used and the CheckedTextView is hidden; below that it
         // is the reverse. Either way m_bisChecked starts from the checked state in the layout, so
         // a layout that starts checked skips the agreement prompt.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ctv.setVisibility(View.GONE);
             switchbtn.setVisibility(View.VISIBLE);
             m_bisChecked = switchbtn.isChecked();
