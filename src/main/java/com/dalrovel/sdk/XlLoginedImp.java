@@ -57,8 +57,7 @@ public class XlLoginedImp {
             linearLayout.setClickable(true);
         }
 
-        String ImageCode_Link = "x_LinkBtn";
-        int id_link = m_MainAC.getResources().getIdentifier(ImageCode_Link, "id", m_MainAC.getPackageName());
+        int id_link = m_MainAC.getResources().getIdentifier("x_LinkBtn", "id", m_MainAC.getPackageName());
         mLinkButton = (Button) m_View.findViewById(id_link);
 
         TextView id_view = (TextView)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_logined_id"));
